@@ -1,0 +1,63 @@
+package com.qualarix.sitesmanagement;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * A grid adapter with a heading, a text and an image per cell. web sets the count, so texthead and
+ * Imageid must be at least as long as web.
+ */
+public class CustomGrid extends BaseAdapter{
+    private Context mContext;
+    private final String[] texthead;
+    private final String[] web;
+    private final int[] Imageid;
+
+    public CustomGrid(Context c,String[] texthead ,String[] web, int[] Imageid) {
+        mContext = c;
+        this.texthead=texthead;
+        this.Imageid = Imageid;
+        this.web = web;
+    }
+    @Override
+    public int getCount() {
+        return web.length;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // No item or stable id is exposed, so callers must work from the position.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // A recycled view already holds grid_single, so only its contents are rebound below.
+        if (convertView == null) {
+
+            convertView = new View(mContext);
+            convertView = inflater.inflate(R.layout.grid_single, null);
+        }
+
+        TextView textView = (TextView) convertView.findViewById(R.id.grid_text);
+        TextView texthead = (TextView) convertView.findViewById(R.id.grid_head);
+        ImageView imageView = (ImageView)convertView.findViewById(R.id.grid_image);
+
+        textView.setText(web[position]);
+        texthead.setText(this.texthead[position]);
+        imageView.setImageResource(Imageid[position]);
+
+        return convertView;
+    }
+}
