@@ -296,14 +296,16 @@ public class New_Bill extends AppCompatActivity {
                     progressDialog.dismiss();
                     try {
                         // Any body other than "Failed" is taken as the server's bill number. The
-                        // local header is then stored with status 0 under the local number Billno.
+                        // local header is stored with status 0 under the local number Billno,
+                        // then renamed to the server's number.
                         if(!response.equals("Failed")){
                             Toast.makeText(New_Bill.this, "Bill Added Successfully.", Toast.LENGTH_SHORT).show();
-                            // Runs before the item upload, which reads items by the local number.
-                            // An exception in any step skips the later steps and is only printed.
+                            // The rename runs before the item upload, which reads items by the
+                            // local number. An exception in any step skips the later steps and is
+                            // only printed.
+                            dbhandler.insertbillentry(Partyname,Billno,Billdate,Fromdate,Todate,uname,Site_id,0,db);
                             dbhandler.updateBillLdb(Billno.toString(),response,0,db);
                             addnewbillitementrytoserver(Billno.toString(),response);
-                            dbhandler.insertbillentry(Partyname,Billno,Billdate,Fromdate,Todate,uname,Site_id,0,db);
                         }else {
                             dbhandler.insertbillentry(Partyname,Billno,Billdate,Fromdate,Todate,uname,Site_id,sync_status,db);
                         }

@@ -60,9 +60,9 @@ public class Profile extends AppCompatActivity {
         String rank= prefs.getString("rank","");
         String rights= prefs.getString("rights","");
         String[] heads={"NAME","SITE","POSITION","AUTHORITY"};
-        // The arrays pair by index and must all have the same length. POSITION shows "rights" and
-        // AUTHORITY shows "rank".
-        String[] subheads={uname,site,rights,rank};
+        // The arrays pair by index and must all have the same length. POSITION shows "rank" and
+        // AUTHORITY shows "rights".
+        String[] subheads={uname,site,rank,rights};
         int[] imgid={R.drawable.ic_baseline_person_24,R.drawable.ic_baseline_apartment_24,R.drawable.ic_baseline_grade_24,R.drawable.ic_baseline_how_to_reg_24};
         CustomGrid adapter=new CustomGrid(Profile.this,heads,subheads,imgid);
         GridView grid=(GridView) findViewById(R.id.grid);

@@ -241,7 +241,7 @@ public class DbHandler extends SQLiteOpenHelper {
     /**
      * No status value is written, so the bill takes the column default 'Pending'.
      */
-    public void insertbillentry(String party,String date,String billno,String fdate,String tdate,String uname,String site,int syncstatus,SQLiteDatabase db){
+    public void insertbillentry(String party,String billno,String date,String fdate,String tdate,String uname,String site,int syncstatus,SQLiteDatabase db){
         ContentValues values = new ContentValues();
         values.put("party", party);
         values.put("billno", billno);
