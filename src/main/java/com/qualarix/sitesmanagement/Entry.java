@@ -531,6 +531,9 @@ public class Entry extends AppCompatActivity {
                     String Fromdate = cursor.getString(cursor.getColumnIndex("fromdate"));
                     String Todate = cursor.getString(cursor.getColumnIndex("todate"));
                     String Uname = cursor.getString(cursor.getColumnIndex("uname"));
+                    // Read now, like the other pushes: updatecompletebillitemdata empties the
+                    // local items before this bill's reply may arrive.
+                    ArrayList<HashMap<String,String>> Items = dbHandler.getNewBillItems(Bill_no);
 
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://sites-api.example/appfiles/files/insertbilldata.php",
                             new Response.Listener<String>() {
@@ -540,10 +543,9 @@ public class Entry extends AppCompatActivity {
                             // The server answers with the new bill number unless it failed
                             if(!response.equals("Failed")){
 
-                                // Items are looked up under the locally stored bill number but
-                                // sent with the number the server returned. The two numbers must
-                                // refer to the same bill.
-                                updatenewbillitementrytoserver(Bill_no,response);
+                                // Items read under the locally stored bill number are sent
+                                // with the number the server returned.
+                                updatenewbillitementrytoserver(Items,response);
                             }
 
                         }
@@ -582,17 +584,13 @@ public class Entry extends AppCompatActivity {
      * this runs when the reply arrives, not when the bill was queued. Offline, the items are not
      * sent and nothing retries them.
      */
-    private void updatenewbillitementrytoserver(String oldBillNo,String newBillNo){
-
-        DbHandler dbHandler = new DbHandler(this);
-        dbHandler.getWritableDatabase();
+    private void updatenewbillitementrytoserver(ArrayList<HashMap<String,String>> arrayList,String newBillNo){
 
         boolean isNetworkOn = isNetworkConnected();
 
         if(isNetworkOn){
 
             // Each map carries the keys name, unit, rate, qty and amount.
-            ArrayList<HashMap<String,String>> arrayList = dbHandler.getNewBillItems(oldBillNo);
 
             for (int i = 0;i < arrayList.size();i++){
 

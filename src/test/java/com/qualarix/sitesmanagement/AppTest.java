@@ -6,23 +6,43 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.qualarix.sitesmanagement.dbmanager.DbHandler;
 import com.qualarix.sitesmanagement.dbmanager.DbSingleton;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +50,9 @@ import java.util.function.BooleanSupplier;
 final class AppTest {
     private static final AtomicInteger inFlight = new AtomicInteger();
     private static boolean listening;
+    private static NetworkInfo network;
+    /** The requests queued through DbSingleton in this test, oldest first. */
+    static final List<Request<?>> sent = new ArrayList<>();
 
     private AppTest() {
     }
@@ -45,6 +68,7 @@ final class AppTest {
     /** Starts the app's launcher activity, as resolved from the manifest. */
     static Activity launch() {
         awaitBackend();
+        sent.clear();
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         assertNotNull("no launcher activity", intent);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
@@ -71,6 +95,31 @@ final class AppTest {
         return activity;
     }
 
+    /** Taps a button of Entry's grid and returns the form it opens. */
+    static <T extends Activity> T grid(Entry entry, int position, Class<T> form) {
+        GridView grid = entry.findViewById(R.id.gridbuttons);
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        return follow(entry, form);
+    }
+
+    /** Taps a date view and sets this date in the picker it opens. */
+    static void pickDate(Activity activity, int id, Calendar date) {
+        activity.findViewById(id).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    static void select(Activity activity, int spinnerId, String item) {
+        Spinner spinner = activity.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).equals(item)) spinner.setSelection(i);
+        }
+        settle();
+        assertEquals(item, spinner.getSelectedItem());
+    }
+
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -81,9 +130,53 @@ final class AppTest {
         settle();
     }
 
+    /** The first column of each row the query finds in the app's database. */
+    static List<String> query(String sql, String... args) {
+        List<String> values = new ArrayList<>();
+        try (Cursor cursor = new DbHandler(context()).getReadableDatabase().rawQuery(sql, args)) {
+            while (cursor.moveToNext()) values.add(cursor.getString(0));
+        }
+        return values;
+    }
+
+    /** The parameters of the last request posted to this script. */
+    static Map<String, String> posted(String script) {
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            Request<?> request = sent.get(i);
+            if (request.getUrl().endsWith("/" + script)) {
+                try {
+                    Map<String, String> params = new HashMap<>();
+                    for (String pair : new String(request.getBody(), StandardCharsets.UTF_8).split("&")) {
+                        String[] kv = pair.split("=", 2);
+                        params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+                    }
+                    return params;
+                } catch (AuthFailureError e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("nothing posted to " + script);
+    }
+
+    /** Taps the bottom bar's item with this id. */
+    static void tab(Activity activity, int itemId) {
+        BottomNavigationView bar = activity.findViewById(R.id.bottom_navigation);
+        ViewGroup items = (ViewGroup) bar.getChildAt(0);
+        for (int i = 0; i < bar.getMenu().size(); i++) {
+            if (bar.getMenu().getItem(i).getItemId() == itemId) items.getChildAt(i).performClick();
+        }
+    }
+
     static void offline() {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    static void online() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(network);
     }
 
     /** Runs the main looper until every request queued through DbSingleton has had its answer. */
@@ -95,7 +188,7 @@ final class AppTest {
     static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting");
             try {
@@ -110,7 +203,10 @@ final class AppTest {
         if (listening) return;
         RequestQueue queue = ReflectionHelpers.getField(DbSingleton.getInstance(context()), "requestQueue");
         queue.addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                inFlight.incrementAndGet();
+                sent.add(request);
+            }
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
         });
         listening = true;
