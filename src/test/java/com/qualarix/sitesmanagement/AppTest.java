@@ -18,8 +18,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -69,6 +72,8 @@ final class AppTest {
     static Activity launch() {
         awaitBackend();
         sent.clear();
+        // FileProvider keeps each authority's roots for the process; every test has its own storage.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         assertNotNull("no launcher activity", intent);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
@@ -135,6 +140,17 @@ final class AppTest {
         List<String> values = new ArrayList<>();
         try (Cursor cursor = new DbHandler(context()).getReadableDatabase().rawQuery(sql, args)) {
             while (cursor.moveToNext()) values.add(cursor.getString(0));
+        }
+        return values;
+    }
+
+    /** The values under this key of the rows that a list shows. */
+    @SuppressWarnings("unchecked")
+    static List<String> shown(Activity activity, int listId, String key) {
+        ListView list = activity.findViewById(listId);
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            values.add(((Map<String, String>) list.getAdapter().getItem(i)).get(key));
         }
         return values;
     }
