@@ -591,7 +591,6 @@ public class Entry extends AppCompatActivity {
         if(isNetworkOn){
 
             // Each map carries the keys name, unit, rate, qty and amount.
-
             for (int i = 0;i < arrayList.size();i++){
 
                 HashMap<String,String> items = arrayList.get(i);
