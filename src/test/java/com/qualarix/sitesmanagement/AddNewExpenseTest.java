@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -64,6 +65,14 @@ public class AddNewExpenseTest {
         shadowOf(form).receiveResult(camera.intent, result, null);
     }
 
+    /** Fails unless the posted image is the 64x48 photo that takePhoto's camera wrote. */
+    static void assertIsPhoto(String image) {
+        byte[] bytes = Base64.decode(image, Base64.DEFAULT);
+        Bitmap photo = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertNotNull(photo);
+        assertEquals(List.of(64, 48), List.of(photo.getWidth(), photo.getHeight()));
+    }
+
     @Test
     public void onlineExpenseIsPostedKeptAndListed() {
         AddNewExpense form = openWithParty("Tea Stall");
@@ -105,8 +114,7 @@ public class AddNewExpenseTest {
         AppTest.type(form, R.id.expenseparticular, "Site photo");
         AppTest.type(form, R.id.expenseamount, "50");
         AppTest.click(form, R.id.submitexpense);
-        String image = AppTest.posted("insertexpenses.php").get("image");
-        assertTrue(Base64.decode(image, Base64.DEFAULT).length > 0);
+        assertIsPhoto(AppTest.posted("insertexpenses.php").get("image"));
         assertEquals(List.of(form.imagepath), query("SELECT image FROM expenses WHERE particular = ?", "Site photo"));
     }
 

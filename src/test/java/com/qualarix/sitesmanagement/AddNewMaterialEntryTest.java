@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -70,6 +69,6 @@ public class AddNewMaterialEntryTest {
         assertNotNull(((ImageView) form.findViewById(R.id.materialimage)).getDrawable());
         AppTest.type(form, R.id.materialqty, "7");
         AppTest.click(form, R.id.submitmaterial);
-        assertTrue(Base64.decode(AppTest.posted("insertmaterials.php").get("image"), Base64.DEFAULT).length > 0);
+        AddNewExpenseTest.assertIsPhoto(AppTest.posted("insertmaterials.php").get("image"));
     }
 }

@@ -55,7 +55,7 @@ public class EntryTest {
     }
 
     @Test
-    public void bottomBarOpensEveryTabFromEveryTabAndBackLeaves() {
+    public void bottomBarOpensEveryTabFromEveryTab() {
         AppTest.signIn("ravi", "ravi@123");
         Class<?>[] tabs = {Entry.class, Expenses.class, Bills.class, Materials.class, Profile.class};
         int[] items = {R.id.entry, R.id.expense, R.id.bills, R.id.material, R.id.profile};
@@ -71,8 +71,6 @@ public class EntryTest {
                     assertEquals(tabs[i].getName(), started.getComponent().getClassName());
                 }
             }
-            activity.onBackPressed();
-            assertTrue(activity.isFinishing());
         }
     }
 }

@@ -83,27 +83,6 @@ public class NewBillTest {
     }
 
     @Test
-    public void offlineBillIsKeptUnderItsOwnNumberToSend() {
-        Entry entry = AppTest.signIn("ravi", "ravi@123");
-        AppTest.offline();
-        AddNewBillParty party = AppTest.grid(entry, 2, AddNewBillParty.class);
-        AppTest.type(party, R.id.bill_party_name, "Tile Layers");
-        AppTest.click(party, R.id.submitbillparty);
-        New_Bill bill = AppTest.grid(AppTest.follow(party, Entry.class), 3, New_Bill.class);
-        AppTest.select(bill, R.id.billpartyname, "Tile Layers");
-        String localNo = ((TextView) bill.findViewById(R.id.billno)).getText().toString();
-        addItem(bill, "Brick Work", "2");
-        submit(bill);
-
-        assertEquals("Bill Added To Local Database. Internet Connection Needed.", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of(localNo + "|" + TODAY + "|1"),
-                query("SELECT billno || '|' || date || '|' || sync_status FROM new_bills_entry WHERE party = ?", "Tile Layers"));
-        assertEquals(List.of("900.0"), query("SELECT amount FROM new_bills_item_entry WHERE billno = ?", localNo));
-        Bills bills = AppTest.follow(bill, Bills.class);
-        assertTrue(AppTest.shown(bills, R.id.newbillistview, "billno").contains(localNo));
-    }
-
-    @Test
     public void billingRequiresDatesAndAnItem() {
         New_Bill bill = openWithParty("Glaziers");
         AppTest.click(bill, R.id.submitbill);

@@ -4,11 +4,14 @@ import static com.qualarix.sitesmanagement.AppTest.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.qualarix.sitesmanagement.dbmanager.DbHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
@@ -44,6 +47,7 @@ public class SyncTest {
 
         New_Bill bill = AppTest.grid(entry, 3, New_Bill.class);
         AppTest.select(bill, R.id.billpartyname, "Offline Contractor");
+        String localNo = ((TextView) bill.findViewById(R.id.billno)).getText().toString();
         AppTest.type(bill, R.id.workqty, "2");
         AppTest.click(bill, R.id.additem);
         AppTest.type(bill, R.id.workqty, "3");
@@ -51,6 +55,9 @@ public class SyncTest {
         AppTest.pickDate(bill, R.id.fromdate, Calendar.getInstance());
         AppTest.pickDate(bill, R.id.todate, Calendar.getInstance());
         AppTest.click(bill, R.id.submitbill);
+        assertEquals("Bill Added To Local Database. Internet Connection Needed.", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(localNo + "|1"),
+                query("SELECT billno || '|' || sync_status FROM new_bills_entry WHERE party = ?", "Offline Contractor"));
         Bills bills = AppTest.follow(bill, Bills.class);
         AppTest.tab(bills, R.id.entry);
         entry = AppTest.follow(bills, Entry.class);
