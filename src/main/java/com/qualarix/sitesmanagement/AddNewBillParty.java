@@ -86,8 +86,10 @@ public class AddNewBillParty extends AppCompatActivity {
             progressDialog.show();
             DbHandler dbHandler = new DbHandler(this);
             // The local row is written with flag 0 before the request is sent. A result of -1 is
-            // taken as a duplicate and stops the upload.
+            // taken as a duplicate and stops the upload. If the server does not take the party,
+            // the row is written again with flag 1.
             long success = dbHandler.saveBillsPartiesTldb(name, pan_no, bank_ac, ifsc, bank_name, site_id, 0, dbHandler.getWritableDatabase());
+            dbHandler.close();
             if(success != -1) {
                 StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "https://sitesapp.example/appfiles/files/insertbillparties.php",
                         new Response.Listener<String>() {
@@ -96,13 +98,15 @@ public class AddNewBillParty extends AppCompatActivity {
                                 progressDialog.dismiss();
                                 try {
                                     // Only an exact "OK" body counts as success. Anything else,
-                                    // including extra whitespace, goes to the local-storage path
-                                    // with flag 1.
+                                    // including extra whitespace, replaces the row saved above
+                                    // with one of flag 1.
                                     if (response.equals("OK")) {
                                         Toast.makeText(AddNewBillParty.this, "Party Added Successfully.", Toast.LENGTH_SHORT).show();
                                         Intent intent = new Intent(AddNewBillParty.this, Entry.class);
                                         startActivity(intent);
                                     }else{
+                                        dbHandler.getWritableDatabase().delete("bills_party", "name = ?", new String[]{name});
+                                        dbHandler.close();
                                         addnewbillpartytolocalstorage(name, pan_no, bank_ac, ifsc, bank_name, site_id, 1);
                                     }
                                 } catch (Exception e) {
@@ -114,6 +118,8 @@ public class AddNewBillParty extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         // Timeouts and HTTP errors arrive here once the retry policy is used up.
+                        dbHandler.getWritableDatabase().delete("bills_party", "name = ?", new String[]{name});
+                        dbHandler.close();
                         addnewbillpartytolocalstorage(name, pan_no, bank_ac, ifsc, bank_name, site_id, 1);
                     }
                 }) {

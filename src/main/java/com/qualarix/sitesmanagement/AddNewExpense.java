@@ -41,7 +41,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * Form screen for an expense with an optional camera photo. The row is always kept locally, with
@@ -91,6 +90,11 @@ public class AddNewExpense extends AppCompatActivity {
     }
 
     public void submitExpenseDetails(View view) {
+        // Both lists are empty until a party is added and the heads are synced.
+        if (partyspinner.getSelectedItem() == null || headspinner.getSelectedItem() == null) {
+            Toast.makeText(this, "Please Select Party And Head!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String party = partyspinner.getSelectedItem().toString().trim();
         String head = headspinner.getSelectedItem().toString().trim();
         String particular = expense_particular.getText().toString().trim();
@@ -176,15 +180,14 @@ public class AddNewExpense extends AppCompatActivity {
     }
 
     /**
-     * Decodes the photo, compresses it as JPEG at quality 5 of 100 and encodes it with
-     * Base64.DEFAULT, which wraps lines every 76 characters. Any failure, including an unreadable
-     * file, yields "N/A".
+     * Decodes the photo at about 1.2 million pixels, as for the preview, compresses it as JPEG at
+     * quality 5 of 100 and encodes it with Base64.DEFAULT, which wraps lines every 76 characters.
+     * Any failure, including an unreadable file, yields "N/A".
      */
     private String getImageString(String imagepath) {
         String s = "N/A";
         try {
-            File f = new File(imagepath);
-            Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
+            Bitmap bitmap = getBitmap(imagepath);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 5, baos);
             byte[] imageBytes = baos.toByteArray();
@@ -196,8 +199,8 @@ public class AddNewExpense extends AppCompatActivity {
     }
 
     /**
-     * Stores the expense with the given flag, clears the form and photo preview, and opens
-     * Expenses whatever the result. The toast shows only for flag 1.
+     * Stores the expense with the given flag, clears the form and photo, and opens Expenses
+     * whatever the result. The toast shows only for flag 1.
      */
     private void addnewexpensetolocalstorage(String party, String head, String particular, String amount, String remark, String image, String uname, String date, int show){
         DbHandler dbHandler = new DbHandler(AddNewExpense.this);
@@ -207,6 +210,7 @@ public class AddNewExpense extends AppCompatActivity {
         expense_amount.setText("");
         expense_remark.setText("");
         imageView.setImageDrawable(null);
+        imagepath = "N/A";
         if(show == 1){
             Toast.makeText(AddNewExpense.this,"New Excepense Added To Local Storage. Internet Connection Needed.",Toast.LENGTH_SHORT).show();
         }
@@ -251,12 +255,8 @@ public class AddNewExpense extends AppCompatActivity {
 
     public void chosseexpenseimage(View view) {
         Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Random generator = new Random();
-        // n is 0 to 9999, so files run from Image-0.JPEG to Image-9999.JPEG, and a repeated number
-        // reuses the same path.
-        int n = 10000;
-        n = generator.nextInt(n);
-        String fname = "Image-" + n + ".JPEG";
+        // Named by the time of the capture, so no earlier photo's file is reused.
+        String fname = "Image-" + System.currentTimeMillis() + ".JPEG";
         File direct = new File(Environment.getExternalStorageDirectory() + "/DCIM/Suvidha");
         if (!direct.exists()) {
             direct.mkdirs();
@@ -295,6 +295,9 @@ public class AddNewExpense extends AppCompatActivity {
             }
         }else if(requestCode == CAMERA_PHOTO && resultCode != RESULT_OK){
             Toast.makeText(this,"Camera Not Working",Toast.LENGTH_SHORT).show();
+            // No photo was written to imagepath.
+            imagepath = "N/A";
+            imageView.setImageDrawable(null);
         }
     }
 

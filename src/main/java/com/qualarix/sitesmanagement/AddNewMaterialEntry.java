@@ -45,7 +45,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * Screen for recording a material delivery. Each entry is stored in the local database, and also
@@ -89,11 +88,12 @@ public class AddNewMaterialEntry extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (i2 == 2)
+                // A dash follows the 2nd, 5th and 8th character as they are typed, not deleted.
+                if (i2 > i1 && charSequence.length() == 2)
                     materialvehical.append("-");
-                if (i2 == 5)
+                if (i2 > i1 && charSequence.length() == 5)
                     materialvehical.append("-");
-                if (i2 == 8)
+                if (i2 > i1 && charSequence.length() == 8)
                     materialvehical.append("-");
             }
 
@@ -145,7 +145,12 @@ public class AddNewMaterialEntry extends AppCompatActivity {
     }
 
     public void submitMaterialsDetails(View view){
-
+        // The lists are empty until they are synced.
+        if (supplierSpinner.getSelectedItem() == null || materialSpinner.getSelectedItem() == null
+                || unitSpinner.getSelectedItem() == null) {
+            Toast.makeText(this, "Please Select Supplier, Material And Unit!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String supplier = supplierSpinner.getSelectedItem().toString();
         String material = materialSpinner.getSelectedItem().toString();
         String unit = unitSpinner.getSelectedItem().toString();
@@ -268,8 +273,8 @@ public class AddNewMaterialEntry extends AppCompatActivity {
     }
 
     /**
-     * Returns "N/A" on any failure. BitmapFactory.decodeFile yields null for a missing or
-     * undecodable file, so compress throws, and the catch swallows it.
+     * Returns "N/A" on any failure. getBitmap decodes the photo at about 1.2 million pixels and
+     * yields null for a missing file, so compress throws, and the catch swallows it.
      */
     private String getImageString(String image) {
         String imageString = "N/A";
@@ -278,7 +283,7 @@ public class AddNewMaterialEntry extends AppCompatActivity {
             //load pic if it is captured
             File myDir = new File(image);
             String myfilename = myDir.getAbsolutePath();
-            Bitmap myBitmap = BitmapFactory.decodeFile(myfilename);
+            Bitmap myBitmap = getBitmap(myfilename);
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
@@ -300,8 +305,8 @@ public class AddNewMaterialEntry extends AppCompatActivity {
 
 
     /**
-     * Saves the row, clears the quantity and vehicle fields (the spinners keep their selection),
-     * then opens the Materials list.
+     * Saves the row, clears the quantity and vehicle fields and the photo (the spinners keep their
+     * selection), then opens the Materials list.
      */
     private void addnewmaterialtolocalstorage(String supplier, String material, String unit,
                                                String qty, String vehical, String image,
@@ -320,6 +325,8 @@ public class AddNewMaterialEntry extends AppCompatActivity {
         //Reset all EditText/Input fields
         materialvehical.setText("");
         materialqty.setText("");
+        imageView.setImageDrawable(null);
+        imagepath = "N/A";
 
         // Only pending rows get this notice. On success the "Uploaded Successful" toast has
         // already been shown.
@@ -335,12 +342,12 @@ public class AddNewMaterialEntry extends AppCompatActivity {
 
     /**
      * imagepath is assigned before the camera returns. onActivityResult resets it to "N/A" if the
-     * capture fails or no preview can be decoded.
+     * capture fails or is cancelled, or no preview can be decoded.
      */
     public void chossematerialimage(View view){
         Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // The suffix is random in 0–9999, so two captures can get the same file name.
-        String imageName = "MaterialImage-"+ new Random().nextInt(10000)+".JPEG";
+        // Named by the time of the capture, so no earlier photo's file is reused.
+        String imageName = "MaterialImage-"+ System.currentTimeMillis()+".JPEG";
         File dir=new File(Environment.getExternalStorageDirectory()+"/DCIM/Suvidha");
         if(!dir.exists())
             dir.mkdirs();
@@ -382,6 +389,9 @@ public class AddNewMaterialEntry extends AppCompatActivity {
                         .show();
                 imagepath = "N/A";
             }
+        } else if (requestCode == 111) {
+            imagepath = "N/A";
+            imageView.setImageDrawable(null);
         }
     }
 

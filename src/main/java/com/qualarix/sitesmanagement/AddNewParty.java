@@ -90,7 +90,7 @@ public class AddNewParty extends AppCompatActivity {
     /**
      * When online, the party is first written locally with sync_status 0. A -1 from
      * saveExpensePartiesTldb is treated as a duplicate: the fields are cleared and no request is
-     * sent.
+     * sent. If the server does not take the party, that row is written again with sync_status 1.
      */
     public void addnewparty(final String name, final String address, final String pan_no, final String site_id) {
 
@@ -104,9 +104,11 @@ public class AddNewParty extends AppCompatActivity {
             //create database handler
             DbHandler db = new DbHandler(this);
             long myid = db.saveExpensePartiesTldb(name,address,pan_no,site_id,0, db.getWritableDatabase());
+            db.close();
 
             //If name is already present
             if (myid == -1) {
+                progressDialog.dismiss();
                 Toast.makeText(this, "Same Party Already Exists!", Toast.LENGTH_SHORT).show();
                 party_name.setText("");
                 party_add.setText("");
@@ -125,7 +127,7 @@ public class AddNewParty extends AppCompatActivity {
                                 progressDialog.dismiss();
                                 try {
                                     // Only an exact "OK" body counts as success. Anything else
-                                    // goes to the local-storage path with sync_status 1.
+                                    // replaces the row saved above with one of sync_status 1.
                                     if (response.equals("OK")){
 
                                         Toast.makeText(AddNewParty.this, "Party Added Successfully.",
@@ -136,6 +138,8 @@ public class AddNewParty extends AppCompatActivity {
                                         //else not added in server
                                     }else {
                                         //if not added in db then add it in localstorage
+                                        db.getWritableDatabase().delete("expense_parties", "name = ?", new String[]{name});
+                                        db.close();
                                         addnewpartytolocalstorage(name,address,pan_no,site_id,1);
 
                                     }
@@ -148,6 +152,9 @@ public class AddNewParty extends AppCompatActivity {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                progressDialog.dismiss();
+                                db.getWritableDatabase().delete("expense_parties", "name = ?", new String[]{name});
+                                db.close();
                                 addnewpartytolocalstorage(name,address,pan_no,site_id,1);
                             }
                         }) {

@@ -148,8 +148,11 @@ public class Bills extends AppCompatActivity {
 
     public void loadpartybill(View view) {
 
-        // getSelectedItem returns null on an empty adapter, so this needs at least one bill party
-        // in the spinner.
+        // getSelectedItem returns null on an empty adapter, so there is nothing to filter by.
+        if (partyspinner.getSelectedItem() == null) {
+            Toast.makeText(this, "Party List Is Empty", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String selectedPartyName = partyspinner.getSelectedItem().toString();
 
         DbHandler dbHandler2 = new DbHandler(Bills.this);
@@ -378,9 +381,13 @@ public class Bills extends AppCompatActivity {
         myPaint.setColor(Color.BLACK);
 
         ArrayList<HashMap<String, String>> billdetaildata = dbHandler.getNewBillItems(billNo);
+        billdata.close();
+        dbHandler.close();
 
-        // Rows start at baseline 395 and step 50. Nine rows reach 795, and a tenth at 845 falls
-        // under the footer bar drawn from 800 to 820.
+        // Rows start at baseline 395 and step 50, so nine rows reach 795, above the footer bar
+        // drawn from 800 to 820. Longer bills get a smaller step and text so that every row fits.
+        int itemstep = Math.min(50, 400 / Math.max(1, billdetaildata.size() - 1));
+        myPaint.setTextSize(Math.min(30, itemstep * 0.8f));
         int itemstarty = 395;
         float itemstartx = 30;
         float total = 0;
@@ -397,12 +404,13 @@ public class Bills extends AppCompatActivity {
             canvas.drawText(irate, (canvas.getWidth() / 7) * 4, itemstarty, myPaint);
             canvas.drawText(iqty, (canvas.getWidth() / 70) * 55, itemstarty, myPaint);
             canvas.drawText(iamount, (canvas.getWidth() / 7) * 6, itemstarty, myPaint);
-            itemstarty += 50;
+            itemstarty += itemstep;
 
             // Each amount must parse as a float. A null or non-numeric amount throws and stops the
             // PDF.
             total += Float.parseFloat(iamount);
         }
+        myPaint.setTextSize(30);
         myPaint.setTextAlign(Paint.Align.RIGHT);
         // The right alignment applies to the total text, not to this bar. On the 900-high page the
         // bar spans y 800 to 820.
@@ -418,10 +426,14 @@ public class Bills extends AppCompatActivity {
         File myFile = new File(getExternalFilesDir("/"), "/" + billNo + "_Northwind.pdf");
         // Used only to look up the extension, which yields the PDF MIME type.
         String filepath = getExternalFilesDir("/") + "/" + billNo + "_Northwind.pdf";
-        try {
-            document.writeTo(new FileOutputStream(myFile));
+        try (FileOutputStream out = new FileOutputStream(myFile)) {
+            document.writeTo(out);
         } catch (IOException e) {
             e.printStackTrace();
+            document.close();
+            progressDialog.dismiss();
+            Toast.makeText(this, "PDF Could Not Be Saved.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         document.close();

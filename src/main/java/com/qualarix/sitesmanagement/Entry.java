@@ -196,10 +196,10 @@ public class Entry extends AppCompatActivity {
             progressDialog.show();
 
             // All of these calls only queue requests and return, and the replies come back later
-            // in any order. The push methods run first for a reason. Each one reads its pending
-            // rows and copies the values into its requests before it returns. Each update method
-            // below empties its local table at once, before its own reply arrives. A push moved
-            // after its matching update would find nothing left to send.
+            // in any order. The push methods run first: each one reads its pending rows and copies
+            // the values into its requests before it returns. Each update method below empties
+            // its local table at once, before its own reply arrives, but keeps the rows still
+            // marked sync_status 1; a push removes or clears those only when the server takes them.
             syncmaterialsentry();
             syncbillparty();
             syncnewbillentry();
@@ -219,8 +219,8 @@ public class Entry extends AppCompatActivity {
 
     /**
      * Runs two passes. The first sends expense parties whose sync_status is 1 and clears the flag
-     * when the server confirms. The second sends expenses and then clears the local expense table
-     * without waiting for any reply.
+     * when the server confirms. The second sends expenses and deletes each local row once the
+     * server confirms it, so a failed upload is sent again on the next sync.
      */
     public void syncExpenseData(){
 
@@ -275,6 +275,7 @@ public class Entry extends AppCompatActivity {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         Cursor cursor1 = dbHandler.readExpenseFldb(bf);
 
@@ -297,6 +298,7 @@ public class Entry extends AppCompatActivity {
                     String UNAME = cursor1.getString(cursor1.getColumnIndex("uname"));
                     String DATE = cursor1.getString(cursor1.getColumnIndex("datetime"));
                     String imagePath = cursor1.getString(cursor1.getColumnIndex("image"));
+                    String Id = cursor1.getString(cursor1.getColumnIndex("id"));
 
                     // "N/A" marks a row with no image. A path that fails to decode is also sent as
                     // "N/A".
@@ -309,6 +311,7 @@ public class Entry extends AppCompatActivity {
                                 public void onResponse(String response) {
                                     if(response.equals("OK")){
                                         Toast.makeText(Entry.this,"Data Synced",Toast.LENGTH_SHORT).show();
+                                        bf.delete("expenses", "id = ?", new String[]{Id});
                                     }
 
                                 }
@@ -342,26 +345,28 @@ public class Entry extends AppCompatActivity {
                     DbSingleton.getInstance(this).addToRequestQue(stringRequest);
                 }
             } while (cursor1.moveToNext());
-
-            // Runs as soon as the requests are queued, before any reply. It is reached only when
-            // the cursor had at least one row.
-            dbHandler.deleteExpenseLdb(bf);
-
         }
+        cursor1.close();
 
     }
 
     /**
      * Returns "N/A" when the file cannot be decoded, because decodeFile then gives null and the
-     * exception is swallowed. Quality 5 of 100 keeps the upload small at a heavy loss of detail.
-     * Base64 turns every 3 bytes into 4 characters, so a 30,000 byte JPEG becomes 40,000
-     * characters. DEFAULT also adds line breaks.
+     * exception is swallowed. The photo is decoded at about 1.2 million pixels at most, as the
+     * forms do, so a full-size camera photo does not run out of memory. Quality 5 of 100 keeps the
+     * upload small at a heavy loss of detail. Base64 turns every 3 bytes into 4 characters, so a
+     * 30,000 byte JPEG becomes 40,000 characters. DEFAULT also adds line breaks.
      */
     private String getImageString(String path){
         String encodedImage = "N/A";
         try {
 
-            Bitmap bitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(new File(path).getAbsolutePath(), options);
+            options.inSampleSize = (int) Math.ceil(Math.sqrt(options.outWidth * (double) options.outHeight / 1200000));
+            options.inJustDecodeBounds = false;
+            Bitmap bitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath(), options);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 5, baos);
             byte imageBytes[] = baos.toByteArray();
@@ -396,6 +401,7 @@ public class Entry extends AppCompatActivity {
 
 
                     String imagePath = cursor.getString(cursor.getColumnIndex("image"));
+                    String Id = cursor.getString(cursor.getColumnIndex("id"));
 
                     String imageString = imagePath.equals("N/A") ? "N/A" : getImageString(imagePath);
 
@@ -406,6 +412,7 @@ public class Entry extends AppCompatActivity {
 
                                     if(response.equals("OK")){
                                         Toast.makeText(Entry.this,"Data Synced",Toast.LENGTH_LONG).show();
+                                        bf.delete("material_entry", "id = ?", new String[]{Id});
                                     }
                                 }
                             },
@@ -438,16 +445,13 @@ public class Entry extends AppCompatActivity {
 
                 }
             } while (cursor.moveToNext());
-
-            // Clears the local material entries right after queuing, before any reply. It is
-            // reached only when the cursor had at least one row.
-            dbHandler.deleteMaterialEntryLdb(bf);
         }
+        cursor.close();
     }
 
     /**
-     * Sends bill parties whose sync_status is 1. Unlike the expense and material pushes, it
-     * deletes nothing and relies on the flag being cleared when the server replies "OK".
+     * Sends bill parties whose sync_status is 1. Like the expense party push, it relies on the flag
+     * being cleared when the server replies "OK".
      */
     public void syncbillparty(){
 
@@ -503,11 +507,13 @@ public class Entry extends AppCompatActivity {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     /**
-     * Sends each bill whose sync_status is 1. This method never changes sync_status itself. A
-     * reply other than "Failed" triggers the upload of that bill's items.
+     * Sends each bill whose sync_status is 1. A reply other than "Failed" removes the local bill
+     * and its items, which come back under the server's number, and triggers the upload of the
+     * items.
      */
     public void syncnewbillentry(){
 
@@ -542,6 +548,8 @@ public class Entry extends AppCompatActivity {
 
                             // The server answers with the new bill number unless it failed
                             if(!response.equals("Failed")){
+                                bf.delete("new_bills_entry", "billno = ?", new String[]{Bill_no});
+                                bf.delete("new_bills_item_entry", "billno = ?", new String[]{Bill_no});
 
                                 // Items read under the locally stored bill number are sent
                                 // with the number the server returned.
@@ -576,6 +584,7 @@ public class Entry extends AppCompatActivity {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
     }
 
@@ -633,8 +642,9 @@ public class Entry extends AppCompatActivity {
             }
 
             // Opens Expenses as soon as the item requests are queued, without waiting for their
-            // replies. It does this once per accepted bill.
+            // replies. Each accepted bill asks for it, but only one is kept on top.
             Intent i = new Intent(this,Expenses.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(i);
 
         }else{
@@ -643,8 +653,8 @@ public class Entry extends AppCompatActivity {
     }
 
     /**
-     * The local table is emptied before the fetch. If the request fails or the body is not a JSON
-     * array, the table stays empty until the next successful sync.
+     * The synced parties are removed before the fetch; those still to send stay. If the request
+     * fails or the body is not a JSON array, only those remain until the next successful sync.
      */
     public void updatecompletepartiesdata(){
 
@@ -655,7 +665,7 @@ public class Entry extends AppCompatActivity {
 
         SQLiteDatabase bf = bd.getWritableDatabase();
 
-        bd.deleteExpensePartiesLdb(bf);
+        bf.delete("expense_parties", "sync_status = ?", new String[]{"0"});
 
         // site_id is appended as is. With no stored site the query is just "?id=".
         String url = "https://sites-api.example/appfiles/files/getexpenseparties.php?id="+site_id;
@@ -695,8 +705,8 @@ public class Entry extends AppCompatActivity {
     }
 
     /**
-     * The local bill table is emptied first. Each bill in the reply is stored and then its items
-     * are fetched by the server's bill number.
+     * The synced bills are removed first; bills still to send stay. Each bill in the reply is
+     * stored and then its items are fetched by the server's bill number.
      */
     public void updatecompletenewbilldata(){
 
@@ -706,7 +716,7 @@ public class Entry extends AppCompatActivity {
 
         DbHandler dbHandler = new DbHandler(Entry.this);
         SQLiteDatabase bf = dbHandler.getWritableDatabase();
-        dbHandler.deleteNewBillLdb(bf);
+        bf.delete("new_bills_entry", "sync_status = ?", new String[]{"0"});
 
         String url = "https://sites-api.example/appfiles/files/getnewbillentry.php?id="+site_id;
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
@@ -729,7 +739,8 @@ public class Entry extends AppCompatActivity {
                         dbHandler.syncbillentry(Party,Bill_date,Bill_no,Fromdate,Todate,Uname,site_id,0,Sync_status,bf);
 
                         // Called once per bill while this loop runs. Each call clears the local
-                        // bill items when it is made, not when its own reply arrives.
+                        // items of all but the unsent bills when it is made, not when its own
+                        // reply arrives.
                         updatecompletebillitemdata(Bill_no);
                     }
 
@@ -753,7 +764,8 @@ public class Entry extends AppCompatActivity {
     }
 
     /**
-     * Replaces all local expenses with the server's list for this site, stored with sync status 0.
+     * Replaces the synced local expenses with the server's list for this site, stored with sync
+     * status 0. Expenses still to send stay.
      */
     public void updatecompleteExpensedata(){
 
@@ -763,7 +775,7 @@ public class Entry extends AppCompatActivity {
 
         DbHandler dbHandler = new DbHandler(this);
         SQLiteDatabase bf = dbHandler.getWritableDatabase();
-        dbHandler.deleteExpenseLdb(bf);
+        bf.delete("expenses", "sync_status = ?", new String[]{"0"});
 
         String url = "https://sites-api.example/appfiles/files/getallexpense.php?id="+site_id;
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
@@ -818,7 +830,7 @@ public class Entry extends AppCompatActivity {
 
         DbHandler dbHandler = new DbHandler(this);
         SQLiteDatabase bf = dbHandler.getWritableDatabase();
-        dbHandler.deleteMaterialEntryLdb(bf);
+        bf.delete("material_entry", "sync_status = ?", new String[]{"0"});
 
         String url = "https://sites-api.example/appfiles/files/getallmaterialsentry.php?id="+site_id;
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
@@ -872,7 +884,7 @@ public class Entry extends AppCompatActivity {
 
         DbHandler dbHandler = new DbHandler(this);
         SQLiteDatabase bf = dbHandler.getWritableDatabase();
-        dbHandler.deleteNewBillItemLdb(bf);
+        bf.delete("new_bills_item_entry", "billno NOT IN (SELECT billno FROM new_bills_entry WHERE sync_status = ?)", new String[]{"1"});
         String url = "https://sites-api.example/appfiles/files/getnewbillitem.php?billno="+billno;
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -917,7 +929,7 @@ public class Entry extends AppCompatActivity {
         String site_id = sharedPreferences.getString("site_id","");
         DbHandler dbHandler = new DbHandler(this);
         SQLiteDatabase bf = dbHandler.getWritableDatabase();
-        dbHandler.deleteBillsPartiesLdb(bf);
+        bf.delete("bills_party", "sync_status = ?", new String[]{"0"});
 
         String url = "https://sites-api.example/appfiles/files/getbillparties.php";
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {

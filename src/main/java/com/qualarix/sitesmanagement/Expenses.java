@@ -135,8 +135,11 @@ public class Expenses extends AppCompatActivity {
 
     public void loadpartyexpense(View view) {
 
-        // Needs at least one party in the spinner, because getSelectedItem returns null on an
-        // empty adapter.
+        // getSelectedItem returns null on an empty adapter, so there is nothing to filter by.
+        if (partyspinner.getSelectedItem() == null) {
+            Toast.makeText(this, "Party List Is Empty", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String selectedPartyName = partyspinner.getSelectedItem().toString();
 
         DbHandler dbHandler2 = new DbHandler(Expenses.this);

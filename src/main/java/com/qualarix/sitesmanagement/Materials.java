@@ -126,7 +126,11 @@ public class Materials extends AppCompatActivity {
     }
 
     public void loadsuppliermaterial(View view) {
-        // Needs at least one supplier in the spinner, as Expenses needs a party.
+        // getSelectedItem returns null on an empty adapter, so there is nothing to filter by.
+        if (supplierspinner.getSelectedItem() == null) {
+            Toast.makeText(this, "Supplier List Is Empty", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String selectedSupplier = supplierspinner.getSelectedItem().toString();
 
         DbHandler dbHandler2 = new DbHandler(Materials.this);

@@ -124,10 +124,10 @@ public class New_Bill extends AppCompatActivity {
         Random rand =new Random();
         SharedPreferences prefs = this.getSharedPreferences("credentials", Context.MODE_PRIVATE);
         String bsite= prefs.getString("site", "");
-        // Site prefix plus a random number from 0 to 999999, not zero-padded, e.g. site
-        // "Riverside" and 4821 give "Rivers_4821". The stored site must have at least six
-        // characters, or substring throws. Uniqueness is not checked.
-        bill_no=bsite.substring(0,6)+"_"+rand.nextInt(1000000);
+        // Site prefix (its first six characters, or the whole of a shorter name) plus a random
+        // number from 0 to 999999, not zero-padded, e.g. site "Riverside" and 4821 give
+        // "Rivers_4821". Uniqueness is not checked.
+        bill_no=bsite.substring(0,Math.min(6,bsite.length()))+"_"+rand.nextInt(1000000);
         billno.setText(bill_no);
         List<String> labels = dbHandler.getAllBillPartyLabels();
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, labels);
@@ -154,6 +154,8 @@ public class New_Bill extends AppCompatActivity {
                 cursor.moveToFirst();
                 String rate=cursor.getString(0);
                 String unit=cursor.getString(1);
+                cursor.close();
+                dbHandler.close();
                 workunit.setText(unit);
                 workrate.setText(rate);
             }
@@ -238,6 +240,11 @@ public class New_Bill extends AppCompatActivity {
         SharedPreferences prefs = this.getSharedPreferences("credentials", Context.MODE_PRIVATE);
         String Site_id = prefs.getString("site_id", "");
         String uname = prefs.getString("uname", "");
+        // The party list is empty until a bill party is added or synced.
+        if(billparty.getSelectedItem() == null){
+            Toast.makeText(this, "Please Select Bill Party!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String party_name=billparty.getSelectedItem().toString().trim();
         String Bill_date=billdate.getText().toString().trim();
         String Fromdate=fromdate.getText().toString().trim();

@@ -85,6 +85,7 @@ public class Profile extends AppCompatActivity {
         dbHandler.deleteNewBillItemLdb(db);
         dbHandler.deleteBillsWorkLdb(db);
         dbHandler.deleteMaterialEntryLdb(db);
+        dbHandler.close();
         SharedPreferences preferences = this.getSharedPreferences("credentials", Context.MODE_PRIVATE);
         // Preferences are cleared and navigation happens only when "uname" exists. commit writes
         // synchronously, so MainActivity can read "msg" straight away.

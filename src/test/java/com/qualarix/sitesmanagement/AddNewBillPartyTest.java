@@ -56,6 +56,18 @@ public class AddNewBillPartyTest {
     }
 
     @Test
+    public void partyTheBackendDoesNotTakeIsKeptToSend() {
+        AddNewBillParty form = AppTest.grid(AppTest.signIn("ravi", "ravi@123"), 2, AddNewBillParty.class);
+        AppTest.unreachable();
+        AppTest.type(form, R.id.bill_party_name, "Unsent Contractor");
+        AppTest.click(form, R.id.submitbillparty);
+
+        assertEquals("New Party Added To Local Storage. Internet Connection Needed.", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("1"), query("SELECT sync_status FROM bills_party WHERE name = ?", "Unsent Contractor"));
+        AppTest.follow(form, Entry.class);
+    }
+
+    @Test
     public void nameIsRequired() {
         AddNewBillParty form = AppTest.grid(AppTest.signIn("ravi", "ravi@123"), 2, AddNewBillParty.class);
         AppTest.type(form, R.id.bill_party_pan, "AAAPL1234C");

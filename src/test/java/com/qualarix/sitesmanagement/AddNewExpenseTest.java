@@ -115,7 +115,24 @@ public class AddNewExpenseTest {
         AppTest.type(form, R.id.expenseamount, "50");
         AppTest.click(form, R.id.submitexpense);
         assertIsPhoto(AppTest.posted("insertexpenses.php").get("image"));
-        assertEquals(List.of(form.imagepath), query("SELECT image FROM expenses WHERE particular = ?", "Site photo"));
+        List<String> kept = query("SELECT image FROM expenses WHERE particular = ?", "Site photo");
+        assertTrue(new File(kept.get(0)).isFile());
+
+        // back on the form, the next expense has no photo unless one is taken
+        AppTest.type(form, R.id.expenseparticular, "Gloves");
+        AppTest.type(form, R.id.expenseamount, "80");
+        AppTest.click(form, R.id.submitexpense);
+        assertEquals("N/A", AppTest.posted("insertexpenses.php").get("image"));
+    }
+
+    @Test
+    public void withNoPartyTheFormAsksForOne() {
+        AddNewExpense form = AppTest.grid(AppTest.signIn("sunil", "sunil@123"), 1, AddNewExpense.class);
+        AppTest.type(form, R.id.expenseparticular, "Water");
+        AppTest.type(form, R.id.expenseamount, "40");
+        AppTest.click(form, R.id.submitexpense);
+        assertEquals("Please Select Party And Head!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     @Test

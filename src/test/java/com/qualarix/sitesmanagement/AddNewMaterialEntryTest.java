@@ -70,5 +70,19 @@ public class AddNewMaterialEntryTest {
         AppTest.type(form, R.id.materialqty, "7");
         AppTest.click(form, R.id.submitmaterial);
         AddNewExpenseTest.assertIsPhoto(AppTest.posted("insertmaterials.php").get("image"));
+
+        // back on the form, the next entry has no photo unless one is taken
+        AppTest.type(form, R.id.materialqty, "9");
+        AppTest.click(form, R.id.submitmaterial);
+        assertEquals("N/A", AppTest.posted("insertmaterials.php").get("image"));
+    }
+
+    @Test
+    public void withNoSupplierTheFormAsksForOne() {
+        AddNewMaterialEntry form = AppTest.grid(AppTest.signIn("sunil", "sunil@123"), 4, AddNewMaterialEntry.class);
+        AppTest.type(form, R.id.materialqty, "5");
+        AppTest.click(form, R.id.submitmaterial);
+        assertEquals("Please Select Supplier, Material And Unit!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 }

@@ -1,6 +1,7 @@
 package com.qualarix.sitesmanagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -30,6 +32,20 @@ public class AddNewPartyTest {
         assertEquals("N/A", posted.get("pan_no"));
         assertEquals("1", posted.get("site_id"));
         assertEquals(List.of("0"), AppTest.query("SELECT sync_status FROM expense_parties WHERE name = ?", "Online Party"));
+        AppTest.follow(form, Entry.class);
+    }
+
+    @Test
+    public void partyTheBackendDoesNotTakeIsKeptToSend() {
+        AddNewParty form = AppTest.grid(AppTest.signIn("ravi", "ravi@123"), 0, AddNewParty.class);
+        AppTest.unreachable();
+        AppTest.type(form, R.id.party_name, "Unsent Party");
+        AppTest.type(form, R.id.party_add, "Ward 9");
+        AppTest.click(form, R.id.submitparty);
+
+        assertEquals("New Party Added To Local Storage. Internet Connection Needed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of("1"), AppTest.query("SELECT sync_status FROM expense_parties WHERE name = ?", "Unsent Party"));
         AppTest.follow(form, Entry.class);
     }
 
@@ -58,6 +74,7 @@ public class AddNewPartyTest {
             entry = i == 0 ? AppTest.follow(form, Entry.class) : entry;
         }
         assertEquals("Same Party Already Exists!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(List.of("ABCDE1234F"), AppTest.query("SELECT pan_no FROM expense_parties WHERE name = ?", "Twice Party"));
     }
 }

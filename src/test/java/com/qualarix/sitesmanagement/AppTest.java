@@ -25,8 +25,10 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.qualarix.sitesmanagement.dbmanager.DbHandler;
 import com.qualarix.sitesmanagement.dbmanager.DbSingleton;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -54,6 +57,8 @@ final class AppTest {
     private static final AtomicInteger inFlight = new AtomicInteger();
     private static boolean listening;
     private static NetworkInfo network;
+    /** The app's own queue, while unreachable() has put a failing one in its place. */
+    private static RequestQueue backend;
     /** The requests queued through DbSingleton in this test, oldest first. */
     static final List<Request<?>> sent = new ArrayList<>();
 
@@ -70,6 +75,7 @@ final class AppTest {
 
     /** Starts the app's launcher activity, as resolved from the manifest. */
     static Activity launch() {
+        reachable();
         awaitBackend();
         sent.clear();
         // FileProvider keeps each authority's roots for the process; every test has its own storage.
@@ -195,6 +201,25 @@ final class AppTest {
         shadowOf(cm).setActiveNetworkInfo(network);
     }
 
+    /** Until reachable() or the next launch(), every request fails as when the backend can't be reached. */
+    static void unreachable() {
+        listen();
+        RequestQueue down = new RequestQueue(new NoCache(), request -> {
+            throw new NoConnectionError(new ConnectException("Connection refused"));
+        });
+        down.addRequestEventListener(AppTest::count);
+        down.start();
+        backend = ReflectionHelpers.getField(DbSingleton.getInstance(context()), "requestQueue");
+        ReflectionHelpers.setField(DbSingleton.getInstance(context()), "requestQueue", down);
+    }
+
+    static void reachable() {
+        if (backend == null) return;
+        ReflectionHelpers.<RequestQueue>getField(DbSingleton.getInstance(context()), "requestQueue").stop();
+        ReflectionHelpers.setField(DbSingleton.getInstance(context()), "requestQueue", backend);
+        backend = null;
+    }
+
     /** Runs the main looper until every request queued through DbSingleton has had its answer. */
     static void settle() {
         listen();
@@ -218,14 +243,16 @@ final class AppTest {
     private static synchronized void listen() {
         if (listening) return;
         RequestQueue queue = ReflectionHelpers.getField(DbSingleton.getInstance(context()), "requestQueue");
-        queue.addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                inFlight.incrementAndGet();
-                sent.add(request);
-            }
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
-        });
+        queue.addRequestEventListener(AppTest::count);
         listening = true;
+    }
+
+    private static void count(Request<?> request, int event) {
+        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+            inFlight.incrementAndGet();
+            sent.add(request);
+        }
+        if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
     }
 
     private static void awaitBackend() {

@@ -15,6 +15,7 @@ import com.qualarix.sitesmanagement.dbmanager.DbHandler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +25,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest {
@@ -60,6 +63,19 @@ public class BillsTest {
     }
 
     @Test
+    public void partyFilterWithNoBillPartiesSaysSo() {
+        Entry entry = AppTest.signIn("sunil", "sunil@123");
+        // bill parties are one list for every site; this site has none of its own yet
+        DbHandler db = new DbHandler(entry);
+        db.deleteBillsPartiesLdb(db.getWritableDatabase());
+        AppTest.tab(entry, R.id.bills);
+        Bills bills = AppTest.follow(entry, Bills.class);
+        AppTest.click(bills, R.id.filterbutton);
+        AppTest.click(bills, R.id.loadparty);
+        assertEquals("Party List Is Empty", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pdfOfABillShowsItsItemsAndTotalAndGoesToAViewer() throws IOException {
         Entry entry = AppTest.signIn("ravi", "ravi@123");
         DbHandler db = new DbHandler(entry);
@@ -67,6 +83,7 @@ public class BillsTest {
         db.insertbillentry("Pdf Builders", "Rivers_77", "05-12-2026", "01/11/26", "30/11/26", "ravi", "1", 1, w);
         db.saveNewBillItems("Brick Work", "Sqm", "450", "2", "900.0", "Rivers_77", "1", 1, w);
         db.saveNewBillItems("Plastering", "Sqm", "120", "3", "360.0", "Rivers_77", "1", 1, w);
+        for (int i = 3; i <= 10; i++) db.saveNewBillItems("Item " + i, "Nos", "10", "1", "10.0", "Rivers_77", "1", 1, w);
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
 
         AppTest.tab(entry, R.id.bills);
@@ -79,9 +96,13 @@ public class BillsTest {
         String pdf = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF-"));
         for (String text : List.of("Bill No. - Rivers_77", "To : Pdf Builders", "Brick Work", "900.0", "Plastering", "360.0",
-                "Total Amount - 1260.0", "Created At Site - Riverside Towers")) {
+                "Total Amount - 1340.0", "Created At Site - Riverside Towers")) {
             assertTrue(text, pdf.contains("(" + text + ")"));
         }
+        // the tenth row still stands above the footer bar, whose top is 100 up from the page's foot
+        Matcher tenth = Pattern.compile("([\\d.]+) Td \\(Item 10\\) Tj").matcher(pdf);
+        assertTrue(tenth.find());
+        assertTrue(tenth.group(1), Float.parseFloat(tenth.group(1)) > 100);
 
         Intent viewer = shadowOf(bills).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());

@@ -11,6 +11,7 @@ import com.qualarix.sitesmanagement.dbmanager.DbHandler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -50,5 +51,15 @@ public class ExpensesTest {
 
         AppTest.click(expenses, R.id.filterbutton);
         assertEquals(View.GONE, expenses.findViewById(R.id.filterdata).getVisibility());
+    }
+
+    @Test
+    public void partyFilterWithNoPartiesSaysSo() {
+        Entry entry = AppTest.signIn("sunil", "sunil@123");
+        AppTest.tab(entry, R.id.expense);
+        Expenses expenses = AppTest.follow(entry, Expenses.class);
+        AppTest.click(expenses, R.id.filterbutton);
+        AppTest.click(expenses, R.id.loadparty);
+        assertEquals("Party List Is Empty", ShadowToast.getTextOfLatestToast());
     }
 }

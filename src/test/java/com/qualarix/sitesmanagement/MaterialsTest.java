@@ -53,4 +53,14 @@ public class MaterialsTest {
         AppTest.click(materials, R.id.filterbutton);
         assertEquals(View.GONE, materials.findViewById(R.id.filterdata).getVisibility());
     }
+
+    @Test
+    public void supplierFilterWithNoSuppliersSaysSo() {
+        Entry entry = AppTest.signIn("sunil", "sunil@123");
+        AppTest.tab(entry, R.id.material);
+        Materials materials = AppTest.follow(entry, Materials.class);
+        AppTest.click(materials, R.id.filterbutton);
+        AppTest.click(materials, R.id.loadparty);
+        assertEquals("Supplier List Is Empty", ShadowToast.getTextOfLatestToast());
+    }
 }

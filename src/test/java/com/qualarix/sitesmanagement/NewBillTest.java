@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.qualarix.sitesmanagement.dbmanager.DbHandler;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -94,6 +96,20 @@ public class NewBillTest {
         AppTest.click(bill, R.id.additem);
         assertEquals("Please Enter Valid QTY", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(), query("SELECT billno FROM new_bills_entry WHERE party = ?", "Glaziers"));
+    }
+
+    @Test
+    public void aShortSiteNameIsTheWholeBillPrefixAndABillPartyIsAskedFor() {
+        Entry entry = AppTest.signIn("asha", "asha@123");
+        // bill parties are one list for every site; this site has none of its own yet
+        DbHandler db = new DbHandler(entry);
+        db.deleteBillsPartiesLdb(db.getWritableDatabase());
+        New_Bill bill = AppTest.grid(entry, 3, New_Bill.class);
+        assertTrue(((TextView) bill.findViewById(R.id.billno)).getText().toString().startsWith("Fort_"));
+        addItem(bill, "Tiling", "2");
+        submit(bill);
+        assertEquals("Please Select Bill Party!", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(), query("SELECT billno FROM new_bills_entry"));
     }
 
     @Test

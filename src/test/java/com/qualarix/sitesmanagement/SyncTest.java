@@ -70,7 +70,18 @@ public class SyncTest {
         // the expense, the material entry and the bill wait; parties and bill items are not counted
         assertEquals(3, new DbHandler(AppTest.context()).getallasyncdata());
 
+        // online, but the backend does not answer: what waits is kept for the next sync
         AppTest.online();
+        AppTest.unreachable();
+        AppTest.tab(materials, R.id.entry);
+        entry = AppTest.follow(materials, Entry.class);
+        assertEquals(3, new DbHandler(AppTest.context()).getallasyncdata());
+        assertEquals(List.of("1"), query("SELECT sync_status FROM expense_parties WHERE name = ?", "Offline Party"));
+        assertEquals(List.of("1"), query("SELECT sync_status FROM bills_party WHERE name = ?", "Offline Contractor"));
+        AppTest.reachable();
+        AppTest.tab(entry, R.id.material);
+        materials = AppTest.follow(entry, Materials.class);
+
         AppTest.tab(materials, R.id.entry);
         entry = AppTest.follow(materials, Entry.class);
         assertEquals("Offline Party", AppTest.posted("insertexpenseparties.php").get("name"));

@@ -328,13 +328,13 @@ public class DbHandler extends SQLiteOpenHelper {
     }
 
     public Cursor readExpenseFldb(SQLiteDatabase db){
-        String [] projection = {"party","head","particular",
+        String [] projection = {"id","party","head","particular",
                 "amount","remark","image","uname","datetime","sync_status"};
         return db.query("expenses",projection,null,null,null,null,null);
     }
 
     public Cursor readMaterialsEntryFldb(SQLiteDatabase db){
-        String [] projection = {"supplier","material","unit",
+        String [] projection = {"id","supplier","material","unit",
                 "qty","vehical","image","uname","datetime","sync_status"};
         return db.query("material_entry",projection,null,null,null,null,null);
     }
@@ -605,6 +605,7 @@ public class DbHandler extends SQLiteOpenHelper {
                 index++;
             } while (c.moveToNext());
         }
+        c.close();
 
         // Only bill headers are counted. Bill items carry a sync_status too but are not included
         // in this total.
@@ -615,6 +616,7 @@ public class DbHandler extends SQLiteOpenHelper {
                 index++;
             } while (c.moveToNext());
         }
+        c.close();
         return  index;
     }
 
@@ -642,6 +644,7 @@ public class DbHandler extends SQLiteOpenHelper {
             studentList.add(student);
 
         }
+        cursor.close();
         return studentList;
 
     }
@@ -670,6 +673,7 @@ public class DbHandler extends SQLiteOpenHelper {
             studentList.add(student);
 
         }
+        cursor.close();
         return studentList;
     }
     /**
@@ -695,6 +699,7 @@ public class DbHandler extends SQLiteOpenHelper {
             studentList.add(student);
 
         }
+        cursor.close();
         return studentList;
     }
 
@@ -723,6 +728,7 @@ public class DbHandler extends SQLiteOpenHelper {
             studentList.add(student);
 
         }
+        cursor.close();
         return studentList;
     }
 
@@ -751,6 +757,7 @@ public class DbHandler extends SQLiteOpenHelper {
             studentList.add(student);
 
         }
+        cursor.close();
         return studentList;
     }
     /**
@@ -777,6 +784,7 @@ public class DbHandler extends SQLiteOpenHelper {
             studentList.add(student);
 
         }
+        cursor.close();
         return studentList;
     }
 
@@ -805,6 +813,7 @@ public class DbHandler extends SQLiteOpenHelper {
             studentList.add(student);
 
         }
+        cursor.close();
         return studentList;
     }
     /**
@@ -831,6 +840,7 @@ public class DbHandler extends SQLiteOpenHelper {
             studentList.add(student);
 
         }
+        cursor.close();
         return studentList;
     }
     /**
@@ -856,6 +866,7 @@ public class DbHandler extends SQLiteOpenHelper {
             studentList.add(student);
 
         }
+        cursor.close();
         return studentList;
     }
 
@@ -882,6 +893,7 @@ public class DbHandler extends SQLiteOpenHelper {
             studentList.add(student);
 
         }
+        cursor.close();
         return studentList;
     }
 
