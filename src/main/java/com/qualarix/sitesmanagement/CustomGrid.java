@@ -46,13 +46,12 @@ public class CustomGrid extends BaseAdapter{
         // A recycled view already holds grid_single, so only its contents are rebound below.
         if (convertView == null) {
 
-            convertView = new View(mContext);
             convertView = inflater.inflate(R.layout.grid_single, null);
         }
 
-        TextView textView = (TextView) convertView.findViewById(R.id.grid_text);
-        TextView texthead = (TextView) convertView.findViewById(R.id.grid_head);
-        ImageView imageView = (ImageView)convertView.findViewById(R.id.grid_image);
+        TextView textView = convertView.findViewById(R.id.grid_text);
+        TextView texthead = convertView.findViewById(R.id.grid_head);
+        ImageView imageView = convertView.findViewById(R.id.grid_image);
 
         textView.setText(web[position]);
         texthead.setText(this.texthead[position]);

@@ -47,8 +47,8 @@ public class CustomGridButtons extends BaseAdapter {
             convertView = inflater.inflate(R.layout.grid_button, null);
         }
 
-        TextView texthead = (TextView) convertView.findViewById(R.id.buttonname);
-        ImageView imageView = (ImageView)convertView.findViewById(R.id.imagesingle);
+        TextView texthead = convertView.findViewById(R.id.buttonname);
+        ImageView imageView = convertView.findViewById(R.id.imagesingle);
 
         texthead.setText(this.texthead[position]);
         imageView.setImageResource(Imageid[position]);

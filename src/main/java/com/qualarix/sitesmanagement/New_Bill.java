@@ -103,7 +103,7 @@ public class New_Bill extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new__bill);
         workname=findViewById(R.id.billworkname);
-        billparty=(Spinner) findViewById(R.id.billpartyname);
+        billparty=findViewById(R.id.billpartyname);
         billdate=findViewById(R.id.billdate);
         billno=findViewById(R.id.billno);
         fromdate=findViewById(R.id.fromdate);
@@ -311,8 +311,8 @@ public class New_Bill extends AppCompatActivity {
                             // local number. An exception in any step skips the later steps and is
                             // only printed.
                             dbhandler.insertbillentry(Partyname,Billno,Billdate,Fromdate,Todate,uname,Site_id,0,db);
-                            dbhandler.updateBillLdb(Billno.toString(),response,0,db);
-                            addnewbillitementrytoserver(Billno.toString(),response);
+                            dbhandler.updateBillLdb(Billno,response,0,db);
+                            addnewbillitementrytoserver(Billno,response);
                         }else {
                             dbhandler.insertbillentry(Partyname,Billno,Billdate,Fromdate,Todate,uname,Site_id,sync_status,db);
                         }

@@ -23,7 +23,7 @@ public class Profile extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
         // Set before the listener is attached, so selecting this tab does not trigger a navigation
         // callback.
         bottomNavigationView.setSelectedItemId(R.id.profile);
@@ -65,7 +65,7 @@ public class Profile extends AppCompatActivity {
         String[] subheads={uname,site,rank,rights};
         int[] imgid={R.drawable.ic_baseline_person_24,R.drawable.ic_baseline_apartment_24,R.drawable.ic_baseline_grade_24,R.drawable.ic_baseline_how_to_reg_24};
         CustomGrid adapter=new CustomGrid(Profile.this,heads,subheads,imgid);
-        GridView grid=(GridView) findViewById(R.id.grid);
+        GridView grid=findViewById(R.id.grid);
         grid.setAdapter(adapter);
 
     }
