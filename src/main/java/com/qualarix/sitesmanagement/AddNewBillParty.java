@@ -19,6 +19,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.qualarix.sitesmanagement.dbmanager.DbHandler;
+import com.qualarix.sitesmanagement.dbmanager.Dbcontract;
 import com.qualarix.sitesmanagement.dbmanager.DbSingleton;
 
 import java.util.HashMap;
@@ -88,7 +89,7 @@ public class AddNewBillParty extends AppCompatActivity {
             // The local row is written with flag 0 before the request is sent. A result of -1 is
             // taken as a duplicate and stops the upload. If the server does not take the party,
             // the row is written again with flag 1.
-            long success = dbHandler.saveBillsPartiesTldb(name, pan_no, bank_ac, ifsc, bank_name, site_id, 0, dbHandler.getWritableDatabase());
+            long success = dbHandler.saveBillsPartiesTldb(name, pan_no, bank_ac, ifsc, bank_name, site_id, Dbcontract.SYNC_STATUS_OK, dbHandler.getWritableDatabase());
             dbHandler.close();
             if(success != -1) {
                 StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "https://sitesapp.example/appfiles/files/insertbillparties.php",
@@ -107,7 +108,7 @@ public class AddNewBillParty extends AppCompatActivity {
                                     }else{
                                         dbHandler.getWritableDatabase().delete("bills_party", "name = ?", new String[]{name});
                                         dbHandler.close();
-                                        addnewbillpartytolocalstorage(name, pan_no, bank_ac, ifsc, bank_name, site_id, 1);
+                                        addnewbillpartytolocalstorage(name, pan_no, bank_ac, ifsc, bank_name, site_id, Dbcontract.SYNC_STATUS_FAILED);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -120,7 +121,7 @@ public class AddNewBillParty extends AppCompatActivity {
                         // Timeouts and HTTP errors arrive here once the retry policy is used up.
                         dbHandler.getWritableDatabase().delete("bills_party", "name = ?", new String[]{name});
                         dbHandler.close();
-                        addnewbillpartytolocalstorage(name, pan_no, bank_ac, ifsc, bank_name, site_id, 1);
+                        addnewbillpartytolocalstorage(name, pan_no, bank_ac, ifsc, bank_name, site_id, Dbcontract.SYNC_STATUS_FAILED);
                     }
                 }) {
                     @Override
@@ -149,7 +150,7 @@ public class AddNewBillParty extends AppCompatActivity {
         }else{
             // With no active network nothing is posted, and the party goes straight to local
             // storage with flag 1.
-            addnewbillpartytolocalstorage(name, pan_no, bank_ac, ifsc, bank_name, site_id, 1);
+            addnewbillpartytolocalstorage(name, pan_no, bank_ac, ifsc, bank_name, site_id, Dbcontract.SYNC_STATUS_FAILED);
         }
     }
 
@@ -163,7 +164,7 @@ public class AddNewBillParty extends AppCompatActivity {
         if(success == -1){
             Toast.makeText(this, "Same Party Already Exists!", Toast.LENGTH_SHORT).show();
         }else{
-            if(notificationshow == 1) {
+            if(notificationshow == Dbcontract.SYNC_STATUS_FAILED) {
                 Toast.makeText(this, "New Party Added To Local Storage. Internet Connection Needed.", Toast.LENGTH_SHORT).show();
             }
         }

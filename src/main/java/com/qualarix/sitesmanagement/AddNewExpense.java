@@ -29,6 +29,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.qualarix.sitesmanagement.dbmanager.DbHandler;
+import com.qualarix.sitesmanagement.dbmanager.Dbcontract;
 import com.qualarix.sitesmanagement.dbmanager.DbSingleton;
 
 import java.io.ByteArrayOutputStream;
@@ -144,17 +145,17 @@ public class AddNewExpense extends AppCompatActivity {
                             if (response.equals("OK")) {
                                 Toast.makeText(AddNewExpense.this,"Uploaded Successful",Toast.LENGTH_LONG).show();
                                 // Even a successful upload is stored locally, with flag 0.
-                                addnewexpensetolocalstorage(party, head, particular, amount, remark, image, uname, date, 0);
+                                addnewexpensetolocalstorage(party, head, particular, amount, remark, image, uname, date, Dbcontract.SYNC_STATUS_OK);
                             } else {
                                 Toast.makeText(AddNewExpense.this, "Some error occurred!", Toast.LENGTH_LONG).show();
-                                addnewexpensetolocalstorage(party, head, particular, amount, remark, image, uname, date, 1);
+                                addnewexpensetolocalstorage(party, head, particular, amount, remark, image, uname, date, Dbcontract.SYNC_STATUS_FAILED);
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
-                    addnewexpensetolocalstorage(party, head, particular, amount, remark, image, uname, date, 1);
+                    addnewexpensetolocalstorage(party, head, particular, amount, remark, image, uname, date, Dbcontract.SYNC_STATUS_FAILED);
                 }
             }) {
                 @Override
@@ -175,7 +176,7 @@ public class AddNewExpense extends AppCompatActivity {
             stringRequest.setRetryPolicy(mRetryPolicy);
             DbSingleton.getInstance(this).addToRequestQue(stringRequest);
         }else{
-            addnewexpensetolocalstorage(party, head, particular, amount, remark, image, uname, date, 1);
+            addnewexpensetolocalstorage(party, head, particular, amount, remark, image, uname, date, Dbcontract.SYNC_STATUS_FAILED);
         }
     }
 
@@ -211,7 +212,7 @@ public class AddNewExpense extends AppCompatActivity {
         expense_remark.setText("");
         imageView.setImageDrawable(null);
         imagepath = "N/A";
-        if(show == 1){
+        if(show == Dbcontract.SYNC_STATUS_FAILED){
             Toast.makeText(AddNewExpense.this,"New Excepense Added To Local Storage. Internet Connection Needed.",Toast.LENGTH_SHORT).show();
         }
         Intent intent = new Intent(AddNewExpense.this, Expenses.class);

@@ -33,6 +33,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.qualarix.sitesmanagement.dbmanager.DbHandler;
+import com.qualarix.sitesmanagement.dbmanager.Dbcontract;
 import com.qualarix.sitesmanagement.dbmanager.DbSingleton;
 
 import java.io.ByteArrayOutputStream;
@@ -226,11 +227,11 @@ public class AddNewMaterialEntry extends AppCompatActivity {
                     if (response.equals("OK")){
                         Toast.makeText(AddNewMaterialEntry.this, "Uploaded Successful", Toast.LENGTH_LONG).show();
                         addnewmaterialtolocalstorage(supplier,material,unit,qty,vehical,image,
-                                uname,date, 0);
+                                uname,date, Dbcontract.SYNC_STATUS_OK);
                     }else {
                         Toast.makeText(AddNewMaterialEntry.this, "Some error occurred!", Toast.LENGTH_LONG).show();
                         addnewmaterialtolocalstorage(supplier,material,unit,qty,vehical,image,
-                                uname,date, 1);
+                                uname,date, Dbcontract.SYNC_STATUS_FAILED);
                     }
 
                 }
@@ -239,7 +240,7 @@ public class AddNewMaterialEntry extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     addnewmaterialtolocalstorage(supplier,material,unit,qty,vehical,image,
-                            uname,date, 1);
+                            uname,date, Dbcontract.SYNC_STATUS_FAILED);
                 }
             }){
                 @Override
@@ -266,7 +267,7 @@ public class AddNewMaterialEntry extends AppCompatActivity {
         }else {
             /*add in database*/
             addnewmaterialtolocalstorage(supplier,material,unit,qty,vehical,image,
-                    uname,date, 1);
+                    uname,date, Dbcontract.SYNC_STATUS_FAILED);
 
         }
 
@@ -330,7 +331,7 @@ public class AddNewMaterialEntry extends AppCompatActivity {
 
         // Only pending rows get this notice. On success the "Uploaded Successful" toast has
         // already been shown.
-        if(sync_status == 1){
+        if(sync_status == Dbcontract.SYNC_STATUS_FAILED){
             Toast.makeText(this, "New Material Added To Local Storage. " +
                     "Internet Connection Needed.", Toast.LENGTH_SHORT).show();
         }
@@ -369,8 +370,7 @@ public class AddNewMaterialEntry extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 111 is CAMERA_PHOTO.
-        if (requestCode == 111 && resultCode == RESULT_OK) {
+        if (requestCode == CAMERA_PHOTO && resultCode == RESULT_OK) {
             if (imageToUploadUri != null) {
                 Uri selectedImage = imageToUploadUri;
                 getContentResolver().notifyChange(selectedImage, null);
@@ -389,7 +389,7 @@ public class AddNewMaterialEntry extends AppCompatActivity {
                         .show();
                 imagepath = "N/A";
             }
-        } else if (requestCode == 111) {
+        } else if (requestCode == CAMERA_PHOTO) {
             imagepath = "N/A";
             imageView.setImageDrawable(null);
         }

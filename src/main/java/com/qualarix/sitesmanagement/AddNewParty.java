@@ -21,6 +21,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.qualarix.sitesmanagement.dbmanager.DbHandler;
+import com.qualarix.sitesmanagement.dbmanager.Dbcontract;
 import com.qualarix.sitesmanagement.dbmanager.DbSingleton;
 
 import java.util.HashMap;
@@ -103,7 +104,7 @@ public class AddNewParty extends AppCompatActivity {
 
             //create database handler
             DbHandler db = new DbHandler(this);
-            long myid = db.saveExpensePartiesTldb(name,address,pan_no,site_id,0, db.getWritableDatabase());
+            long myid = db.saveExpensePartiesTldb(name,address,pan_no,site_id,Dbcontract.SYNC_STATUS_OK, db.getWritableDatabase());
             db.close();
 
             //If name is already present
@@ -140,7 +141,7 @@ public class AddNewParty extends AppCompatActivity {
                                         //if not added in db then add it in localstorage
                                         db.getWritableDatabase().delete("expense_parties", "name = ?", new String[]{name});
                                         db.close();
-                                        addnewpartytolocalstorage(name,address,pan_no,site_id,1);
+                                        addnewpartytolocalstorage(name,address,pan_no,site_id,Dbcontract.SYNC_STATUS_FAILED);
 
                                     }
                                 } catch (Exception e) {
@@ -155,7 +156,7 @@ public class AddNewParty extends AppCompatActivity {
                                 progressDialog.dismiss();
                                 db.getWritableDatabase().delete("expense_parties", "name = ?", new String[]{name});
                                 db.close();
-                                addnewpartytolocalstorage(name,address,pan_no,site_id,1);
+                                addnewpartytolocalstorage(name,address,pan_no,site_id,Dbcontract.SYNC_STATUS_FAILED);
                             }
                         }) {
                     //post data as parameters
@@ -183,7 +184,7 @@ public class AddNewParty extends AppCompatActivity {
 
             //if not connected to internet
         } else {
-            addnewpartytolocalstorage(name,address,pan_no,site_id,1);
+            addnewpartytolocalstorage(name,address,pan_no,site_id,Dbcontract.SYNC_STATUS_FAILED);
         }
     }
 
@@ -203,7 +204,7 @@ public class AddNewParty extends AppCompatActivity {
         if (myid == -1) {
             Toast.makeText(this, "Same Party Already Exists!", Toast.LENGTH_SHORT).show();
         }else{
-            if(sync_status == 1){
+            if(sync_status == Dbcontract.SYNC_STATUS_FAILED){
                 Toast.makeText(this, "New Party Added To Local Storage. " +
                         "Internet Connection Needed.", Toast.LENGTH_SHORT).show();
             }

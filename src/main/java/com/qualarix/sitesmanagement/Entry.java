@@ -32,6 +32,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.common.util.ArrayUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.qualarix.sitesmanagement.dbmanager.DbHandler;
+import com.qualarix.sitesmanagement.dbmanager.Dbcontract;
 import com.qualarix.sitesmanagement.dbmanager.DbSingleton;
 
 import java.io.ByteArrayOutputStream;
@@ -233,7 +234,7 @@ public class Entry extends AppCompatActivity {
                 // Column names must match the table. A missing column gives index -1, and reading
                 // it throws.
                 int status_sync = cursor.getInt(cursor.getColumnIndex("sync_status"));
-                if (status_sync == 1) {
+                if (status_sync == Dbcontract.SYNC_STATUS_FAILED) {
                     String Name = cursor.getString(cursor.getColumnIndex("name"));
                     String Address = cursor.getString(cursor.getColumnIndex("address"));
                     String Pan_No = cursor.getString(cursor.getColumnIndex("pan_no"));
@@ -249,7 +250,7 @@ public class Entry extends AppCompatActivity {
                                     if (s.equals("OK")) {
                                         Toast.makeText(Entry.this, Name + " Send To Db", Toast.LENGTH_SHORT).show();
                                         // The row is identified here only by its name.
-                                        dbHandler.updateExpensePartiesLdb(Name, 0, bf);
+                                        dbHandler.updateExpensePartiesLdb(Name, Dbcontract.SYNC_STATUS_OK, bf);
                                     }
                                 }
                             },
@@ -288,7 +289,7 @@ public class Entry extends AppCompatActivity {
             do {
 
                 int stask_sync = cursor1.getInt(cursor1.getColumnIndex("sync_status"));
-                if(stask_sync == 1){
+                if(stask_sync == Dbcontract.SYNC_STATUS_FAILED){
 
                     String Party = cursor1.getString(cursor1.getColumnIndex("party"));
                     String Head = cursor1.getString(cursor1.getColumnIndex("head"));
@@ -389,7 +390,7 @@ public class Entry extends AppCompatActivity {
         if(cursor.moveToFirst()){
             do {
                 int sync_status = cursor.getInt(cursor.getColumnIndex("sync_status"));
-                if(sync_status == 1){
+                if(sync_status == Dbcontract.SYNC_STATUS_FAILED){
 
                     String Supplier = cursor.getString(cursor.getColumnIndex("supplier"));
                     String Material = cursor.getString(cursor.getColumnIndex("material"));
@@ -464,7 +465,7 @@ public class Entry extends AppCompatActivity {
             do {
 
                 int status_sync = cursor.getInt(cursor.getColumnIndex("sync_status"));
-                if(status_sync == 1){
+                if(status_sync == Dbcontract.SYNC_STATUS_FAILED){
                     String Name = cursor.getString(cursor.getColumnIndex("name"));
                     String Pan_No = cursor.getString(cursor.getColumnIndex("pan_no"));
                     String Bank_ac = cursor.getString(cursor.getColumnIndex("bank_ac"));
@@ -477,7 +478,7 @@ public class Entry extends AppCompatActivity {
                         public void onResponse(String s) {
                             if(s.equals("OK")){
                                 Toast.makeText(Entry.this,Name+" Send To Db",Toast.LENGTH_SHORT).show();
-                                bd.updateBillsPartiesLdb(Name,0,bf);
+                                bd.updateBillsPartiesLdb(Name,Dbcontract.SYNC_STATUS_OK,bf);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -529,7 +530,7 @@ public class Entry extends AppCompatActivity {
             do {
 
                 int Sync_status = cursor.getInt(cursor.getColumnIndex("sync_status"));
-                if(Sync_status == 1){
+                if(Sync_status == Dbcontract.SYNC_STATUS_FAILED){
 
                     String Party = cursor.getString(cursor.getColumnIndex("party"));
                     String Bill_no = cursor.getString(cursor.getColumnIndex("billno"));
@@ -684,7 +685,7 @@ public class Entry extends AppCompatActivity {
 
                         // Stored with sync status 0, so these rows are not sent back by
                         // syncExpenseData. The site id comes from preferences, not from the reply.
-                        bd.saveExpensePartiesTldb(Name, Address, Pan_No, site_id, 0, bf);
+                        bd.saveExpensePartiesTldb(Name, Address, Pan_No, site_id, Dbcontract.SYNC_STATUS_OK, bf);
                     }
                     Toast.makeText(Entry.this,"Data Updated Successfully!",Toast.LENGTH_SHORT).show();
                 }catch (JSONException e){
@@ -736,7 +737,7 @@ public class Entry extends AppCompatActivity {
 
                         // The bill date comes before the bill number here, the reverse of the
                         // order they are read above.
-                        dbHandler.syncbillentry(Party,Bill_date,Bill_no,Fromdate,Todate,Uname,site_id,0,Sync_status,bf);
+                        dbHandler.syncbillentry(Party,Bill_date,Bill_no,Fromdate,Todate,Uname,site_id,Dbcontract.SYNC_STATUS_OK,Sync_status,bf);
 
                         // Called once per bill while this loop runs. Each call clears the local
                         // items of all but the unsent bills when it is made, not when its own
@@ -795,7 +796,7 @@ public class Entry extends AppCompatActivity {
                         String Uname = jsonObject.getString("uname");
                         String Datetime = jsonObject.getString("create_datetime");
 
-                        dbHandler.syncExpenseData(Party, Head, Particular, Amount, Remark, Uname, Datetime, 0, Sync_status, bf);
+                        dbHandler.syncExpenseData(Party, Head, Particular, Amount, Remark, Uname, Datetime, Dbcontract.SYNC_STATUS_OK, Sync_status, bf);
 
                     }
                     Toast.makeText(Entry.this,"Data Updated Successfully!",Toast.LENGTH_SHORT).show();
@@ -852,7 +853,7 @@ public class Entry extends AppCompatActivity {
                         String Uname = jsonObject.getString("uname");
                         String Datetime = jsonObject.getString("create_datetime");
 
-                        dbHandler.syncMaterialsEntryData(Supplier, Material, Unit, Qty, Vehical, Uname, Datetime, 0, Sync_status, bf);
+                        dbHandler.syncMaterialsEntryData(Supplier, Material, Unit, Qty, Vehical, Uname, Datetime, Dbcontract.SYNC_STATUS_OK, Sync_status, bf);
                     }
 
                     Toast.makeText(Entry.this,"Data Updated Successfully!",Toast.LENGTH_SHORT).show();
@@ -899,7 +900,7 @@ public class Entry extends AppCompatActivity {
                         String qty = jsonObject.getString("qty");
                         String amount = jsonObject.getString("amount");
                         String bill_no = jsonObject.getString("bill_no");
-                        dbHandler.saveNewBillItems(name,unit,rate,qty,amount,bill_no,site_id,0,bf);
+                        dbHandler.saveNewBillItems(name,unit,rate,qty,amount,bill_no,site_id,Dbcontract.SYNC_STATUS_OK,bf);
                     }
 
                     Toast.makeText(Entry.this,"Data Updated Successfully!",Toast.LENGTH_SHORT).show();
@@ -947,7 +948,7 @@ public class Entry extends AppCompatActivity {
                         String ifsc = jsonObject.getString("ifsc");
                         String bankname = jsonObject.getString("bankname");
 
-                        dbHandler.saveBillsPartiesTldb(name,panno,bankac,ifsc,bankname,site_id,0,bf);
+                        dbHandler.saveBillsPartiesTldb(name,panno,bankac,ifsc,bankname,site_id,Dbcontract.SYNC_STATUS_OK,bf);
 
                     }
                     Toast.makeText(Entry.this,"Data Updated Successfully!",Toast.LENGTH_SHORT).show();

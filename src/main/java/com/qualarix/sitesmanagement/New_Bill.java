@@ -34,6 +34,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.qualarix.sitesmanagement.dbmanager.DbHandler;
+import com.qualarix.sitesmanagement.dbmanager.Dbcontract;
 import com.qualarix.sitesmanagement.dbmanager.DbSingleton;
 
 import java.text.SimpleDateFormat;
@@ -222,7 +223,7 @@ public class New_Bill extends AppCompatActivity {
             if(workqty1.isEmpty()){
                 Toast.makeText(this, "Please Enter Valid QTY", Toast.LENGTH_SHORT).show();
             }else {
-                addnewbillitemtolocalstorage(workname1,workunit1,workrate1,workqty1,amount.toString(),billno,Site_id,1);
+                addnewbillitemtolocalstorage(workname1,workunit1,workrate1,workqty1,amount.toString(),billno,Site_id,Dbcontract.SYNC_STATUS_FAILED);
             }
         }catch (Exception e){
             if(workqty1.isEmpty()){
@@ -255,7 +256,7 @@ public class New_Bill extends AppCompatActivity {
             if(newbillitemList.isEmpty()){
                 Toast.makeText(this, "Add Atleast One Item To Bill!", Toast.LENGTH_SHORT).show();
             }else {
-                addnewbillentry(party_name,bill_no,Bill_date,Fromdate,Todate,uname,Site_id,1);
+                addnewbillentry(party_name,bill_no,Bill_date,Fromdate,Todate,uname,Site_id,Dbcontract.SYNC_STATUS_FAILED);
             }
         }
 
@@ -270,7 +271,7 @@ public class New_Bill extends AppCompatActivity {
         SQLiteDatabase db=dbhandler.getWritableDatabase();
         dbhandler.saveNewBillItems(wname,wunit,wrate,wqty,wamount,wbillno,wsite_id,sync_status,db);
         workqty.setText("");
-        if (sync_status == 1) {
+        if (sync_status == Dbcontract.SYNC_STATUS_FAILED) {
             iteminsertedheader.setVisibility(View.VISIBLE);
             itemisertedhead.setVisibility(View.VISIBLE);
             newbillitemList=dbhandler.getNewBillItems(bill_no);
@@ -310,8 +311,8 @@ public class New_Bill extends AppCompatActivity {
                             // The rename runs before the item upload, which reads items by the
                             // local number. An exception in any step skips the later steps and is
                             // only printed.
-                            dbhandler.insertbillentry(Partyname,Billno,Billdate,Fromdate,Todate,uname,Site_id,0,db);
-                            dbhandler.updateBillLdb(Billno,response,0,db);
+                            dbhandler.insertbillentry(Partyname,Billno,Billdate,Fromdate,Todate,uname,Site_id,Dbcontract.SYNC_STATUS_OK,db);
+                            dbhandler.updateBillLdb(Billno,response,Dbcontract.SYNC_STATUS_OK,db);
                             addnewbillitementrytoserver(Billno,response);
                         }else {
                             dbhandler.insertbillentry(Partyname,Billno,Billdate,Fromdate,Todate,uname,Site_id,sync_status,db);
