@@ -158,13 +158,13 @@ public class AddNewBillParty extends AppCompatActivity {
      * Saves the party with the given flag and toasts a duplicate when the insert returns -1. It
      * then clears the form and opens Entry whatever the result.
      */
-    private void addnewbillpartytolocalstorage(String name, String pan_no, String bank_ac, String ifsc, String bank_name, String site_id, int notificationshow){
+    private void addnewbillpartytolocalstorage(String name, String pan_no, String bank_ac, String ifsc, String bank_name, String site_id, int sync_status){
         DbHandler dbHandler = new DbHandler(this);
-        long success = dbHandler.saveBillsPartiesTldb(name, pan_no, bank_ac, ifsc, bank_name, site_id, notificationshow, dbHandler.getWritableDatabase());
+        long success = dbHandler.saveBillsPartiesTldb(name, pan_no, bank_ac, ifsc, bank_name, site_id, sync_status, dbHandler.getWritableDatabase());
         if(success == -1){
             Toast.makeText(this, "Same Party Already Exists!", Toast.LENGTH_SHORT).show();
         }else{
-            if(notificationshow == Dbcontract.SYNC_STATUS_FAILED) {
+            if(sync_status == Dbcontract.SYNC_STATUS_FAILED) {
                 Toast.makeText(this, "New Party Added To Local Storage. Internet Connection Needed.", Toast.LENGTH_SHORT).show();
             }
         }

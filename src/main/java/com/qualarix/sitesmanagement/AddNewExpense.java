@@ -203,16 +203,16 @@ public class AddNewExpense extends AppCompatActivity {
      * Stores the expense with the given flag, clears the form and photo, and opens Expenses
      * whatever the result. The toast shows only for flag 1.
      */
-    private void addnewexpensetolocalstorage(String party, String head, String particular, String amount, String remark, String image, String uname, String date, int show){
+    private void addnewexpensetolocalstorage(String party, String head, String particular, String amount, String remark, String image, String uname, String date, int sync_status){
         DbHandler dbHandler = new DbHandler(AddNewExpense.this);
-        dbHandler.insertExpenseData(party, head, particular, amount, remark, image, uname, date, show, dbHandler.getWritableDatabase());
+        dbHandler.insertExpenseData(party, head, particular, amount, remark, image, uname, date, sync_status, dbHandler.getWritableDatabase());
         dbHandler.close();
         expense_particular.setText("");
         expense_amount.setText("");
         expense_remark.setText("");
         imageView.setImageDrawable(null);
         imagepath = "N/A";
-        if(show == Dbcontract.SYNC_STATUS_FAILED){
+        if(sync_status == Dbcontract.SYNC_STATUS_FAILED){
             Toast.makeText(AddNewExpense.this,"New Excepense Added To Local Storage. Internet Connection Needed.",Toast.LENGTH_SHORT).show();
         }
         Intent intent = new Intent(AddNewExpense.this, Expenses.class);

@@ -121,7 +121,7 @@ public class AddNewParty extends AppCompatActivity {
                 String url = "https://builders.example/appfiles/files/insertexpenseparties.php";
 
                 //submit party name, address and pan to server
-                StringRequest resultpartyname = new StringRequest(Request.Method.POST, url,
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -175,10 +175,10 @@ public class AddNewParty extends AppCompatActivity {
 
                 }; //volley request END
 
-                resultpartyname.setRetryPolicy(mRetryPolicy);
+                stringRequest.setRetryPolicy(mRetryPolicy);
 
                 //add the requested url to que
-                DbSingleton.getInstance(this).addToRequestQue(resultpartyname);
+                DbSingleton.getInstance(this).addToRequestQue(stringRequest);
 
             }
 

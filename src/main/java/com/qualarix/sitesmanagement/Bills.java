@@ -155,11 +155,11 @@ public class Bills extends AppCompatActivity {
         }
         String selectedPartyName = partyspinner.getSelectedItem().toString();
 
-        DbHandler dbHandler2 = new DbHandler(Bills.this);
+        DbHandler dbHandler = new DbHandler(Bills.this);
         // The list and the adapter are replaced together, so positions used by submitpdfdata stay
         // in step with what is shown.
-        newbillList = dbHandler2.getAllNewBillAccToParty(selectedPartyName);
-        dbHandler2.close();
+        newbillList = dbHandler.getAllNewBillAccToParty(selectedPartyName);
+        dbHandler.close();
 
         SimpleAdapter simpleAdapter = new SimpleAdapter(Bills.this, newbillList, R.layout.all_new_bill_row,
                 new String[]{"party", "billno", "billdate", "status", "uname", "datetime"},
@@ -180,9 +180,9 @@ public class Bills extends AppCompatActivity {
         // date listener writes.
         String selectedDate = selecteddate.getText().toString().trim();
 
-        DbHandler dbHandler3 = new DbHandler(Bills.this);
-        newbillList = dbHandler3.getAllNewBillAccToDate(selectedDate);
-        dbHandler3.close();
+        DbHandler dbHandler = new DbHandler(Bills.this);
+        newbillList = dbHandler.getAllNewBillAccToDate(selectedDate);
+        dbHandler.close();
 
         SimpleAdapter simpleAdapter = new SimpleAdapter(Bills.this, newbillList, R.layout.all_new_bill_row,
                 new String[]{"party", "billno", "billdate", "status", "uname", "datetime"},
@@ -201,7 +201,7 @@ public class Bills extends AppCompatActivity {
 
         // The dialog opens on the last picked date because the listener writes back into
         // myCalendar. On the first open it shows today.
-        DatePickerDialog message = new DatePickerDialog(this, datelistener, myCalendar
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, datelistener, myCalendar
                 .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH));
 
@@ -209,16 +209,14 @@ public class Bills extends AppCompatActivity {
         Date maxDate = new Date();
         Calendar maxDateCalender = Calendar.getInstance();
         maxDateCalender.setTime(maxDate);
-        long minTime = maxDateCalender.getTime().getTime();
+        long maxTime = maxDateCalender.getTime().getTime();
         // Calendar.add clamps the day. From the 31st of a month that follows a 30-day month, this
         // lands on the 30th.
         maxDateCalender.add(Calendar.MONTH, -1);
-        long maxTime = maxDateCalender.getTime().getTime();
-        // maxTime holds the instant one month back and is the lower bound. minTime holds now and
-        // is the upper bound.
-        message.getDatePicker().setMinDate(maxTime);
-        message.getDatePicker().setMaxDate(minTime);
-        message.show();
+        long minTime = maxDateCalender.getTime().getTime();
+        datePickerDialog.getDatePicker().setMinDate(minTime);
+        datePickerDialog.getDatePicker().setMaxDate(maxTime);
+        datePickerDialog.show();
 
     }
 

@@ -9,24 +9,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * A grid adapter with a heading, a text and an image per cell. web sets the count, so texthead and
- * Imageid must be at least as long as web.
+ * A grid adapter with a heading, a text and an image per cell. subheads sets the count, so
+ * texthead and Imageid must be at least as long as subheads.
  */
 public class CustomGrid extends BaseAdapter{
     private Context mContext;
     private final String[] texthead;
-    private final String[] web;
+    private final String[] subheads;
     private final int[] Imageid;
 
-    public CustomGrid(Context c,String[] texthead ,String[] web, int[] Imageid) {
+    public CustomGrid(Context c,String[] texthead ,String[] subheads, int[] Imageid) {
         mContext = c;
         this.texthead=texthead;
         this.Imageid = Imageid;
-        this.web = web;
+        this.subheads = subheads;
     }
     @Override
     public int getCount() {
-        return web.length;
+        return subheads.length;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class CustomGrid extends BaseAdapter{
         TextView texthead = convertView.findViewById(R.id.grid_head);
         ImageView imageView = convertView.findViewById(R.id.grid_image);
 
-        textView.setText(web[position]);
+        textView.setText(subheads[position]);
         texthead.setText(this.texthead[position]);
         imageView.setImageResource(Imageid[position]);
 

@@ -288,8 +288,8 @@ public class Entry extends AppCompatActivity {
         if(cursor1.moveToFirst()) {
             do {
 
-                int stask_sync = cursor1.getInt(cursor1.getColumnIndex("sync_status"));
-                if(stask_sync == Dbcontract.SYNC_STATUS_FAILED){
+                int status_sync = cursor1.getInt(cursor1.getColumnIndex("sync_status"));
+                if(status_sync == Dbcontract.SYNC_STATUS_FAILED){
 
                     String Party = cursor1.getString(cursor1.getColumnIndex("party"));
                     String Head = cursor1.getString(cursor1.getColumnIndex("head"));

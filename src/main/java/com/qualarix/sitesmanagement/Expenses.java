@@ -142,9 +142,9 @@ public class Expenses extends AppCompatActivity {
         }
         String selectedPartyName = partyspinner.getSelectedItem().toString();
 
-        DbHandler dbHandler2 = new DbHandler(Expenses.this);
-        allexpenseList = dbHandler2.getAllExpenseAccToParty(selectedPartyName);
-        dbHandler2.close();
+        DbHandler dbHandler = new DbHandler(Expenses.this);
+        allexpenseList = dbHandler.getAllExpenseAccToParty(selectedPartyName);
+        dbHandler.close();
 
         SimpleAdapter simpleAdapter = new SimpleAdapter(Expenses.this, allexpenseList, R.layout.all_expense_row,
                 new String[]{"party", "head", "particular", "amount", "remark", "status", "uname", "datetime"},
@@ -166,9 +166,9 @@ public class Expenses extends AppCompatActivity {
         // listener, unlike the dd-MM-yyyy form in Bills.
         String selectedDate = selecteddate.getText().toString().trim();
 
-        DbHandler dbHandler2 = new DbHandler(Expenses.this);
-        allexpenseList = dbHandler2.getAllExpenseAccToDate(selectedDate);
-        dbHandler2.close();
+        DbHandler dbHandler = new DbHandler(Expenses.this);
+        allexpenseList = dbHandler.getAllExpenseAccToDate(selectedDate);
+        dbHandler.close();
 
         SimpleAdapter simpleAdapter = new SimpleAdapter(Expenses.this, allexpenseList, R.layout.all_expense_row,
                 new String[]{"party", "head", "particular", "amount", "remark", "status", "uname", "datetime"},
@@ -215,7 +215,7 @@ public class Expenses extends AppCompatActivity {
     public void selectdate(View view) {
         // Opens on the last picked date because the listener writes back into myCalendar. On the
         // first open it shows today.
-        DatePickerDialog message = new DatePickerDialog(this, datelistener, myCalendar
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, datelistener, myCalendar
                 .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH));
 
@@ -223,15 +223,14 @@ public class Expenses extends AppCompatActivity {
         Date maxDate = new Date();
         Calendar maxDateCalender = Calendar.getInstance();
         maxDateCalender.setTime(maxDate);
-        long minTime = maxDateCalender.getTime().getTime();
+        long maxTime = maxDateCalender.getTime().getTime();
         // Calendar.add clamps the day. From the 31st of a month that follows a 30-day month, this
         // lands on the 30th.
         maxDateCalender.add(Calendar.MONTH, -1);
-        long maxTime = maxDateCalender.getTime().getTime();
-        // maxTime, one month back, is the lower bound. minTime, now, is the upper bound.
-        message.getDatePicker().setMinDate(maxTime);
-        message.getDatePicker().setMaxDate(minTime);
-        message.show();
+        long minTime = maxDateCalender.getTime().getTime();
+        datePickerDialog.getDatePicker().setMinDate(minTime);
+        datePickerDialog.getDatePicker().setMaxDate(maxTime);
+        datePickerDialog.show();
     }
 
     //date picker listener

@@ -133,18 +133,18 @@ public class Materials extends AppCompatActivity {
         }
         String selectedSupplier = supplierspinner.getSelectedItem().toString();
 
-        DbHandler dbHandler2 = new DbHandler(Materials.this);
-        showMaterials(dbHandler2.getAllMaterialEntryAccToParty(selectedSupplier));
-        dbHandler2.close();
+        DbHandler dbHandler = new DbHandler(Materials.this);
+        showMaterials(dbHandler.getAllMaterialEntryAccToParty(selectedSupplier));
+        dbHandler.close();
     }
 
     public void loadDateMaterial(View view) {
         // yyyy-MM-dd, the form AddNewMaterialEntry stores.
         String selectedDate = selecteddate.getText().toString().trim();
 
-        DbHandler dbHandler2 = new DbHandler(Materials.this);
-        showMaterials(dbHandler2.getAllMaterialEntryAccToDate(selectedDate));
-        dbHandler2.close();
+        DbHandler dbHandler = new DbHandler(Materials.this);
+        showMaterials(dbHandler.getAllMaterialEntryAccToDate(selectedDate));
+        dbHandler.close();
     }
 
     private void loadSupplierSpinnerData() {
@@ -162,7 +162,7 @@ public class Materials extends AppCompatActivity {
     }
 
     public void selectdate(View view) {
-        DatePickerDialog message = new DatePickerDialog(this, datelistener, myCalendar
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, datelistener, myCalendar
                 .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH));
 
@@ -171,9 +171,9 @@ public class Materials extends AppCompatActivity {
         minDateCalender.setTime(new Date());
         long maxTime = minDateCalender.getTime().getTime();
         minDateCalender.add(Calendar.MONTH, -1);
-        message.getDatePicker().setMinDate(minDateCalender.getTime().getTime());
-        message.getDatePicker().setMaxDate(maxTime);
-        message.show();
+        datePickerDialog.getDatePicker().setMinDate(minDateCalender.getTime().getTime());
+        datePickerDialog.getDatePicker().setMaxDate(maxTime);
+        datePickerDialog.show();
     }
 
     DatePickerDialog.OnDateSetListener datelistener = new DatePickerDialog.OnDateSetListener() {

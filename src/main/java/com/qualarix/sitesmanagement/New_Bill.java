@@ -435,9 +435,9 @@ public class New_Bill extends AppCompatActivity {
         // newbillitemList, which matches the adapter because every adapter is built from that
         // freshly loaded list.
         int itemPosition = itemslistview.getPositionForView((View)row.getParent());
-        HashMap<String, String> itemId = newbillitemList.get(itemPosition);
-        String id=itemId.get("id");
-        String name=itemId.get("name");
+        HashMap<String, String> item = newbillitemList.get(itemPosition);
+        String id=item.get("id");
+        String name=item.get("name");
         DbHandler dbhandler=new DbHandler(this);
         SQLiteDatabase db=dbhandler.getWritableDatabase();
         dbhandler.deletebillitemsfldbwithid(db,id);
