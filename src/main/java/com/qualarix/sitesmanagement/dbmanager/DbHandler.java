@@ -628,24 +628,24 @@ public class DbHandler extends SQLiteOpenHelper {
      */
     public ArrayList<HashMap<String,String>> getNewBillItems(String billno) {
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<HashMap<String, String>> studentList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> itemList = new ArrayList<HashMap<String, String>>();
         String query = "SELECT id,name,unit, rate,qty,amount FROM new_bills_item_entry WHERE billno = ?";
         // Every column read below is in the SELECT list, so getColumnIndex finds each one.
         Cursor cursor = db.rawQuery(query,new String[]{String.valueOf(billno)});
         while(cursor.moveToNext())
         {
-            HashMap<String,String> student = new HashMap<>();
-            student.put("id",cursor.getString(cursor.getColumnIndex("id")));
-            student.put("name",cursor.getString(cursor.getColumnIndex("name")));
-            student.put("unit",cursor.getString(cursor.getColumnIndex("unit")));
-            student.put("rate",cursor.getString(cursor.getColumnIndex("rate")));
-            student.put("qty",cursor.getString(cursor.getColumnIndex("qty")));
-            student.put("amount",cursor.getString(cursor.getColumnIndex("amount")));
-            studentList.add(student);
+            HashMap<String,String> item = new HashMap<>();
+            item.put("id",cursor.getString(cursor.getColumnIndex("id")));
+            item.put("name",cursor.getString(cursor.getColumnIndex("name")));
+            item.put("unit",cursor.getString(cursor.getColumnIndex("unit")));
+            item.put("rate",cursor.getString(cursor.getColumnIndex("rate")));
+            item.put("qty",cursor.getString(cursor.getColumnIndex("qty")));
+            item.put("amount",cursor.getString(cursor.getColumnIndex("amount")));
+            itemList.add(item);
 
         }
         cursor.close();
-        return studentList;
+        return itemList;
 
     }
 
@@ -655,52 +655,52 @@ public class DbHandler extends SQLiteOpenHelper {
      */
     public ArrayList<HashMap<String,String>> getAllNewBill(){
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<HashMap<String, String>> studentList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> billList = new ArrayList<HashMap<String, String>>();
         String query = "SELECT * FROM new_bills_entry ORDER BY id DESC";
         Cursor cursor = db.rawQuery(query,null);
         while(cursor.moveToNext())
         {
-            HashMap<String,String> student = new HashMap<>();
-            student.put("id",cursor.getString(cursor.getColumnIndex("id")));
-            student.put("party",cursor.getString(cursor.getColumnIndex("party")));
-            student.put("billno",cursor.getString(cursor.getColumnIndex("billno")));
-            student.put("billdate",cursor.getString(cursor.getColumnIndex("date")));
-            student.put("fromdate",cursor.getString(cursor.getColumnIndex("fromdate")));
-            student.put("todate",cursor.getString(cursor.getColumnIndex("todate")));
-            student.put("sync_status",cursor.getString(cursor.getColumnIndex("sync_status")));
-            student.put("status",cursor.getString(cursor.getColumnIndex("status")));
-            student.put("uname",cursor.getString(cursor.getColumnIndex("uname")));
-            studentList.add(student);
+            HashMap<String,String> bill = new HashMap<>();
+            bill.put("id",cursor.getString(cursor.getColumnIndex("id")));
+            bill.put("party",cursor.getString(cursor.getColumnIndex("party")));
+            bill.put("billno",cursor.getString(cursor.getColumnIndex("billno")));
+            bill.put("billdate",cursor.getString(cursor.getColumnIndex("date")));
+            bill.put("fromdate",cursor.getString(cursor.getColumnIndex("fromdate")));
+            bill.put("todate",cursor.getString(cursor.getColumnIndex("todate")));
+            bill.put("sync_status",cursor.getString(cursor.getColumnIndex("sync_status")));
+            bill.put("status",cursor.getString(cursor.getColumnIndex("status")));
+            bill.put("uname",cursor.getString(cursor.getColumnIndex("uname")));
+            billList.add(bill);
 
         }
         cursor.close();
-        return studentList;
+        return billList;
     }
     /**
      * Exact party match, newest first. A null party is searched as the text "null".
      */
     public ArrayList<HashMap<String,String>> getAllNewBillAccToParty(String party){
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<HashMap<String, String>> studentList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> billList = new ArrayList<HashMap<String, String>>();
         String query = "SELECT * FROM new_bills_entry WHERE party = ? ORDER BY id DESC";
         Cursor cursor = db.rawQuery(query,new String[]{String.valueOf(party)});
         while(cursor.moveToNext())
         {
-            HashMap<String,String> student = new HashMap<>();
-            student.put("id",cursor.getString(cursor.getColumnIndex("id")));
-            student.put("party",cursor.getString(cursor.getColumnIndex("party")));
-            student.put("billno",cursor.getString(cursor.getColumnIndex("billno")));
-            student.put("billdate",cursor.getString(cursor.getColumnIndex("date")));
-            student.put("fromdate",cursor.getString(cursor.getColumnIndex("fromdate")));
-            student.put("todate",cursor.getString(cursor.getColumnIndex("todate")));
-            student.put("sync_status",cursor.getString(cursor.getColumnIndex("sync_status")));
-            student.put("status",cursor.getString(cursor.getColumnIndex("status")));
-            student.put("uname",cursor.getString(cursor.getColumnIndex("uname")));
-            studentList.add(student);
+            HashMap<String,String> bill = new HashMap<>();
+            bill.put("id",cursor.getString(cursor.getColumnIndex("id")));
+            bill.put("party",cursor.getString(cursor.getColumnIndex("party")));
+            bill.put("billno",cursor.getString(cursor.getColumnIndex("billno")));
+            bill.put("billdate",cursor.getString(cursor.getColumnIndex("date")));
+            bill.put("fromdate",cursor.getString(cursor.getColumnIndex("fromdate")));
+            bill.put("todate",cursor.getString(cursor.getColumnIndex("todate")));
+            bill.put("sync_status",cursor.getString(cursor.getColumnIndex("sync_status")));
+            bill.put("status",cursor.getString(cursor.getColumnIndex("status")));
+            bill.put("uname",cursor.getString(cursor.getColumnIndex("uname")));
+            billList.add(bill);
 
         }
         cursor.close();
-        return studentList;
+        return billList;
     }
 
     /**
@@ -710,26 +710,26 @@ public class DbHandler extends SQLiteOpenHelper {
      */
     public ArrayList<HashMap<String,String>> getAllNewBillAccToDate(String date){
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<HashMap<String, String>> studentList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> billList = new ArrayList<HashMap<String, String>>();
         String query = "SELECT * FROM new_bills_entry WHERE date = ? ORDER BY id DESC";
         Cursor cursor = db.rawQuery(query,new String[]{String.valueOf(date)});
         while(cursor.moveToNext())
         {
-            HashMap<String,String> student = new HashMap<>();
-            student.put("id",cursor.getString(cursor.getColumnIndex("id")));
-            student.put("party",cursor.getString(cursor.getColumnIndex("party")));
-            student.put("billno",cursor.getString(cursor.getColumnIndex("billno")));
-            student.put("billdate",cursor.getString(cursor.getColumnIndex("date")));
-            student.put("fromdate",cursor.getString(cursor.getColumnIndex("fromdate")));
-            student.put("todate",cursor.getString(cursor.getColumnIndex("todate")));
-            student.put("sync_status",cursor.getString(cursor.getColumnIndex("sync_status")));
-            student.put("status",cursor.getString(cursor.getColumnIndex("status")));
-            student.put("uname",cursor.getString(cursor.getColumnIndex("uname")));
-            studentList.add(student);
+            HashMap<String,String> bill = new HashMap<>();
+            bill.put("id",cursor.getString(cursor.getColumnIndex("id")));
+            bill.put("party",cursor.getString(cursor.getColumnIndex("party")));
+            bill.put("billno",cursor.getString(cursor.getColumnIndex("billno")));
+            bill.put("billdate",cursor.getString(cursor.getColumnIndex("date")));
+            bill.put("fromdate",cursor.getString(cursor.getColumnIndex("fromdate")));
+            bill.put("todate",cursor.getString(cursor.getColumnIndex("todate")));
+            bill.put("sync_status",cursor.getString(cursor.getColumnIndex("sync_status")));
+            bill.put("status",cursor.getString(cursor.getColumnIndex("status")));
+            bill.put("uname",cursor.getString(cursor.getColumnIndex("uname")));
+            billList.add(bill);
 
         }
         cursor.close();
-        return studentList;
+        return billList;
     }
 
     /**
@@ -738,54 +738,54 @@ public class DbHandler extends SQLiteOpenHelper {
      */
     public ArrayList<HashMap<String,String>> getAllExpense(){
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<HashMap<String, String>> studentList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> expenseList = new ArrayList<HashMap<String, String>>();
         String query = "SELECT * FROM expenses ORDER BY id DESC";
         Cursor cursor = db.rawQuery(query,null);
         while(cursor.moveToNext())
         {
-            HashMap<String,String> student = new HashMap<>();
-            student.put("id",cursor.getString(cursor.getColumnIndex("id")));
-            student.put("party",cursor.getString(cursor.getColumnIndex("party")));
-            student.put("head",cursor.getString(cursor.getColumnIndex("head")));
-            student.put("particular",cursor.getString(cursor.getColumnIndex("particular")));
-            student.put("amount",cursor.getString(cursor.getColumnIndex("amount")));
-            student.put("remark",cursor.getString(cursor.getColumnIndex("remark")));
-            student.put("sync_status",cursor.getString(cursor.getColumnIndex("sync_status")));
-            student.put("status",cursor.getString(cursor.getColumnIndex("status")));
-            student.put("uname",cursor.getString(cursor.getColumnIndex("uname")));
-            student.put("datetime",cursor.getString(cursor.getColumnIndex("datetime")));
-            studentList.add(student);
+            HashMap<String,String> expense = new HashMap<>();
+            expense.put("id",cursor.getString(cursor.getColumnIndex("id")));
+            expense.put("party",cursor.getString(cursor.getColumnIndex("party")));
+            expense.put("head",cursor.getString(cursor.getColumnIndex("head")));
+            expense.put("particular",cursor.getString(cursor.getColumnIndex("particular")));
+            expense.put("amount",cursor.getString(cursor.getColumnIndex("amount")));
+            expense.put("remark",cursor.getString(cursor.getColumnIndex("remark")));
+            expense.put("sync_status",cursor.getString(cursor.getColumnIndex("sync_status")));
+            expense.put("status",cursor.getString(cursor.getColumnIndex("status")));
+            expense.put("uname",cursor.getString(cursor.getColumnIndex("uname")));
+            expense.put("datetime",cursor.getString(cursor.getColumnIndex("datetime")));
+            expenseList.add(expense);
 
         }
         cursor.close();
-        return studentList;
+        return expenseList;
     }
     /**
      * Exact party match, newest first. A null party is searched as the text "null".
      */
     public ArrayList<HashMap<String,String>> getAllExpenseAccToParty(String party){
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<HashMap<String, String>> studentList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> expenseList = new ArrayList<HashMap<String, String>>();
         String query = "SELECT * FROM expenses WHERE party = ? ORDER BY id DESC";
         Cursor cursor = db.rawQuery(query,new String[]{String.valueOf(party)});
         while(cursor.moveToNext())
         {
-            HashMap<String,String> student = new HashMap<>();
-            student.put("id",cursor.getString(cursor.getColumnIndex("id")));
-            student.put("party",cursor.getString(cursor.getColumnIndex("party")));
-            student.put("head",cursor.getString(cursor.getColumnIndex("head")));
-            student.put("particular",cursor.getString(cursor.getColumnIndex("particular")));
-            student.put("amount",cursor.getString(cursor.getColumnIndex("amount")));
-            student.put("remark",cursor.getString(cursor.getColumnIndex("remark")));
-            student.put("sync_status",cursor.getString(cursor.getColumnIndex("sync_status")));
-            student.put("status",cursor.getString(cursor.getColumnIndex("status")));
-            student.put("uname",cursor.getString(cursor.getColumnIndex("uname")));
-            student.put("datetime",cursor.getString(cursor.getColumnIndex("datetime")));
-            studentList.add(student);
+            HashMap<String,String> expense = new HashMap<>();
+            expense.put("id",cursor.getString(cursor.getColumnIndex("id")));
+            expense.put("party",cursor.getString(cursor.getColumnIndex("party")));
+            expense.put("head",cursor.getString(cursor.getColumnIndex("head")));
+            expense.put("particular",cursor.getString(cursor.getColumnIndex("particular")));
+            expense.put("amount",cursor.getString(cursor.getColumnIndex("amount")));
+            expense.put("remark",cursor.getString(cursor.getColumnIndex("remark")));
+            expense.put("sync_status",cursor.getString(cursor.getColumnIndex("sync_status")));
+            expense.put("status",cursor.getString(cursor.getColumnIndex("status")));
+            expense.put("uname",cursor.getString(cursor.getColumnIndex("uname")));
+            expense.put("datetime",cursor.getString(cursor.getColumnIndex("datetime")));
+            expenseList.add(expense);
 
         }
         cursor.close();
-        return studentList;
+        return expenseList;
     }
 
     /**
@@ -794,27 +794,27 @@ public class DbHandler extends SQLiteOpenHelper {
      */
     public ArrayList<HashMap<String,String>> getAllExpenseAccToDate(String date){
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<HashMap<String, String>> studentList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> expenseList = new ArrayList<HashMap<String, String>>();
         String query = "SELECT * FROM expenses WHERE datetime = ? ORDER BY id DESC";
         Cursor cursor = db.rawQuery(query,new String[]{String.valueOf(date)});
         while(cursor.moveToNext())
         {
-            HashMap<String,String> student = new HashMap<>();
-            student.put("id",cursor.getString(cursor.getColumnIndex("id")));
-            student.put("party",cursor.getString(cursor.getColumnIndex("party")));
-            student.put("head",cursor.getString(cursor.getColumnIndex("head")));
-            student.put("particular",cursor.getString(cursor.getColumnIndex("particular")));
-            student.put("amount",cursor.getString(cursor.getColumnIndex("amount")));
-            student.put("remark",cursor.getString(cursor.getColumnIndex("remark")));
-            student.put("sync_status",cursor.getString(cursor.getColumnIndex("sync_status")));
-            student.put("status",cursor.getString(cursor.getColumnIndex("status")));
-            student.put("uname",cursor.getString(cursor.getColumnIndex("uname")));
-            student.put("datetime",cursor.getString(cursor.getColumnIndex("datetime")));
-            studentList.add(student);
+            HashMap<String,String> expense = new HashMap<>();
+            expense.put("id",cursor.getString(cursor.getColumnIndex("id")));
+            expense.put("party",cursor.getString(cursor.getColumnIndex("party")));
+            expense.put("head",cursor.getString(cursor.getColumnIndex("head")));
+            expense.put("particular",cursor.getString(cursor.getColumnIndex("particular")));
+            expense.put("amount",cursor.getString(cursor.getColumnIndex("amount")));
+            expense.put("remark",cursor.getString(cursor.getColumnIndex("remark")));
+            expense.put("sync_status",cursor.getString(cursor.getColumnIndex("sync_status")));
+            expense.put("status",cursor.getString(cursor.getColumnIndex("status")));
+            expense.put("uname",cursor.getString(cursor.getColumnIndex("uname")));
+            expense.put("datetime",cursor.getString(cursor.getColumnIndex("datetime")));
+            expenseList.add(expense);
 
         }
         cursor.close();
-        return studentList;
+        return expenseList;
     }
     /**
      * These maps have no "image" or "sync_status" key, unlike the expense maps, which include
@@ -822,52 +822,52 @@ public class DbHandler extends SQLiteOpenHelper {
      */
     public ArrayList<HashMap<String,String>> getAllMaterialEntry(){
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<HashMap<String, String>> studentList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> entryList = new ArrayList<HashMap<String, String>>();
         String query = "SELECT * FROM material_entry ORDER BY id DESC";
         Cursor cursor = db.rawQuery(query,null);
         while(cursor.moveToNext())
         {
-            HashMap<String,String> student = new HashMap<>();
-            student.put("id",cursor.getString(cursor.getColumnIndex("id")));
-            student.put("supplier",cursor.getString(cursor.getColumnIndex("supplier")));
-            student.put("material",cursor.getString(cursor.getColumnIndex("material")));
-            student.put("unit",cursor.getString(cursor.getColumnIndex("unit")));
-            student.put("qty",cursor.getString(cursor.getColumnIndex("qty")));
-            student.put("vehical",cursor.getString(cursor.getColumnIndex("vehical")));
-            student.put("status",cursor.getString(cursor.getColumnIndex("status")));
-            student.put("uname",cursor.getString(cursor.getColumnIndex("uname")));
-            student.put("datetime",cursor.getString(cursor.getColumnIndex("datetime")));
-            studentList.add(student);
+            HashMap<String,String> entry = new HashMap<>();
+            entry.put("id",cursor.getString(cursor.getColumnIndex("id")));
+            entry.put("supplier",cursor.getString(cursor.getColumnIndex("supplier")));
+            entry.put("material",cursor.getString(cursor.getColumnIndex("material")));
+            entry.put("unit",cursor.getString(cursor.getColumnIndex("unit")));
+            entry.put("qty",cursor.getString(cursor.getColumnIndex("qty")));
+            entry.put("vehical",cursor.getString(cursor.getColumnIndex("vehical")));
+            entry.put("status",cursor.getString(cursor.getColumnIndex("status")));
+            entry.put("uname",cursor.getString(cursor.getColumnIndex("uname")));
+            entry.put("datetime",cursor.getString(cursor.getColumnIndex("datetime")));
+            entryList.add(entry);
 
         }
         cursor.close();
-        return studentList;
+        return entryList;
     }
     /**
      * Despite the name, this filters on the supplier column by exact match, newest first.
      */
     public ArrayList<HashMap<String,String>> getAllMaterialEntryAccToParty(String supplier){
        SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<HashMap<String, String>> studentList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> entryList = new ArrayList<HashMap<String, String>>();
         String query = "SELECT * FROM material_entry WHERE supplier = ? ORDER BY id DESC";
         Cursor cursor = db.rawQuery(query,new String[]{String.valueOf(supplier)});
         while(cursor.moveToNext())
         {
-            HashMap<String,String> student = new HashMap<>();
-            student.put("id",cursor.getString(cursor.getColumnIndex("id")));
-            student.put("supplier",cursor.getString(cursor.getColumnIndex("supplier")));
-            student.put("material",cursor.getString(cursor.getColumnIndex("material")));
-            student.put("unit",cursor.getString(cursor.getColumnIndex("unit")));
-            student.put("qty",cursor.getString(cursor.getColumnIndex("qty")));
-            student.put("vehical",cursor.getString(cursor.getColumnIndex("vehical")));
-            student.put("status",cursor.getString(cursor.getColumnIndex("status")));
-            student.put("uname",cursor.getString(cursor.getColumnIndex("uname")));
-            student.put("datetime",cursor.getString(cursor.getColumnIndex("datetime")));
-            studentList.add(student);
+            HashMap<String,String> entry = new HashMap<>();
+            entry.put("id",cursor.getString(cursor.getColumnIndex("id")));
+            entry.put("supplier",cursor.getString(cursor.getColumnIndex("supplier")));
+            entry.put("material",cursor.getString(cursor.getColumnIndex("material")));
+            entry.put("unit",cursor.getString(cursor.getColumnIndex("unit")));
+            entry.put("qty",cursor.getString(cursor.getColumnIndex("qty")));
+            entry.put("vehical",cursor.getString(cursor.getColumnIndex("vehical")));
+            entry.put("status",cursor.getString(cursor.getColumnIndex("status")));
+            entry.put("uname",cursor.getString(cursor.getColumnIndex("uname")));
+            entry.put("datetime",cursor.getString(cursor.getColumnIndex("datetime")));
+            entryList.add(entry);
 
         }
         cursor.close();
-        return studentList;
+        return entryList;
     }
 
     /**
@@ -875,26 +875,26 @@ public class DbHandler extends SQLiteOpenHelper {
      */
     public ArrayList<HashMap<String,String>> getAllMaterialEntryAccToDate(String date){
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<HashMap<String, String>> studentList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> entryList = new ArrayList<HashMap<String, String>>();
         String query = "SELECT * FROM material_entry WHERE datetime = ? ORDER BY id DESC";
         Cursor cursor = db.rawQuery(query,new String[]{String.valueOf(date)});
         while(cursor.moveToNext())
         {
-            HashMap<String,String> student = new HashMap<>();
-            student.put("id",cursor.getString(cursor.getColumnIndex("id")));
-            student.put("supplier",cursor.getString(cursor.getColumnIndex("supplier")));
-            student.put("material",cursor.getString(cursor.getColumnIndex("material")));
-            student.put("unit",cursor.getString(cursor.getColumnIndex("unit")));
-            student.put("qty",cursor.getString(cursor.getColumnIndex("qty")));
-            student.put("vehical",cursor.getString(cursor.getColumnIndex("vehical")));
-            student.put("status",cursor.getString(cursor.getColumnIndex("status")));
-            student.put("uname",cursor.getString(cursor.getColumnIndex("uname")));
-            student.put("datetime",cursor.getString(cursor.getColumnIndex("datetime")));
-            studentList.add(student);
+            HashMap<String,String> entry = new HashMap<>();
+            entry.put("id",cursor.getString(cursor.getColumnIndex("id")));
+            entry.put("supplier",cursor.getString(cursor.getColumnIndex("supplier")));
+            entry.put("material",cursor.getString(cursor.getColumnIndex("material")));
+            entry.put("unit",cursor.getString(cursor.getColumnIndex("unit")));
+            entry.put("qty",cursor.getString(cursor.getColumnIndex("qty")));
+            entry.put("vehical",cursor.getString(cursor.getColumnIndex("vehical")));
+            entry.put("status",cursor.getString(cursor.getColumnIndex("status")));
+            entry.put("uname",cursor.getString(cursor.getColumnIndex("uname")));
+            entry.put("datetime",cursor.getString(cursor.getColumnIndex("datetime")));
+            entryList.add(entry);
 
         }
         cursor.close();
-        return studentList;
+        return entryList;
     }
 
 
