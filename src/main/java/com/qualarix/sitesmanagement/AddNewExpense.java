@@ -192,8 +192,7 @@ public class AddNewExpense extends AppCompatActivity {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 5, baos);
             byte[] imageBytes = baos.toByteArray();
-            String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-            s = encodedImage;
+            s = Base64.encodeToString(imageBytes, Base64.DEFAULT);
         } catch (Exception e) {
         }
         return s;
@@ -267,9 +266,8 @@ public class AddNewExpense extends AppCompatActivity {
         imagepath = file.getAbsolutePath();
         // The authority must match a FileProvider declared with the ".provider" suffix that
         // exposes this directory, or getUriForFile throws.
-        Uri imageToUploadUri1 = FileProvider.getUriForFile(this, getPackageName()+".provider", file);
-        camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, imageToUploadUri1);
-        imageToUploadUri = imageToUploadUri1;
+        imageToUploadUri = FileProvider.getUriForFile(this, getPackageName()+".provider", file);
+        camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, imageToUploadUri);
         startActivityForResult(camera_intent, CAMERA_PHOTO);
 
     }
@@ -279,8 +277,7 @@ public class AddNewExpense extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == CAMERA_PHOTO && resultCode == RESULT_OK) {
             if(imageToUploadUri != null){
-                Uri selectedImage = imageToUploadUri;
-                getContentResolver().notifyChange(selectedImage, null);
+                getContentResolver().notifyChange(imageToUploadUri, null);
                 // A null bitmap means the file could not be opened or decoded, so the path is
                 // reset and no photo is sent.
                 Bitmap reducedSizeBitmap = getBitmap(imagepath);

@@ -282,9 +282,7 @@ public class AddNewMaterialEntry extends AppCompatActivity {
 
         try {
             //load pic if it is captured
-            File myDir = new File(image);
-            String myfilename = myDir.getAbsolutePath();
-            Bitmap myBitmap = getBitmap(myfilename);
+            Bitmap myBitmap = getBitmap(image);
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
@@ -372,8 +370,7 @@ public class AddNewMaterialEntry extends AppCompatActivity {
 
         if (requestCode == CAMERA_PHOTO && resultCode == RESULT_OK) {
             if (imageToUploadUri != null) {
-                Uri selectedImage = imageToUploadUri;
-                getContentResolver().notifyChange(selectedImage, null);
+                getContentResolver().notifyChange(imageToUploadUri, null);
                 // The preview is decoded from the file path, not from the content URI handed to
                 // the camera.
                 Bitmap reducedSizeBitmap = getBitmap(imagepath);
@@ -399,7 +396,7 @@ public class AddNewMaterialEntry extends AppCompatActivity {
      * Decodes the photo to roughly IMAGE_MAX_SIZE pixels for the preview. Returns null on an
      * IOException.
      */
-    private android.graphics.Bitmap getBitmap(String path) {
+    private Bitmap getBitmap(String path) {
 
         Uri uri = Uri.fromFile(new File(path));
         InputStream in = null;
@@ -425,7 +422,7 @@ public class AddNewMaterialEntry extends AppCompatActivity {
                 scale++;
             }
 
-            android.graphics.Bitmap b = null;
+            Bitmap b = null;
             in = getContentResolver().openInputStream(uri);
             if (scale > 1) {
                 // Steps back one, so the subsampled image is still at or above the target (scale 3
@@ -447,7 +444,7 @@ public class AddNewMaterialEntry extends AppCompatActivity {
                         / (((double) width) / height));
                 double x = (y / height) * width;
 
-                android.graphics.Bitmap scaledBitmap = android.graphics.Bitmap.createScaledBitmap(b,
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(b,
                         (int) x, (int) y, true);
                 b.recycle();
                 b = scaledBitmap;

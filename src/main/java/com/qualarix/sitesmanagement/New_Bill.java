@@ -219,11 +219,10 @@ public class New_Bill extends AppCompatActivity {
             Float qty=Float.parseFloat(workqty1);
             Float rate=Float.parseFloat(workrate1);
             Float amount=rate*qty;
-            String billno=bill_no;
             if(workqty1.isEmpty()){
                 Toast.makeText(this, "Please Enter Valid QTY", Toast.LENGTH_SHORT).show();
             }else {
-                addnewbillitemtolocalstorage(workname1,workunit1,workrate1,workqty1,amount.toString(),billno,Site_id,Dbcontract.SYNC_STATUS_FAILED);
+                addnewbillitemtolocalstorage(workname1,workunit1,workrate1,workqty1,amount.toString(),bill_no,Site_id,Dbcontract.SYNC_STATUS_FAILED);
             }
         }catch (Exception e){
             if(workqty1.isEmpty()){
