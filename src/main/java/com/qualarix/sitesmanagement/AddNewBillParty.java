@@ -39,7 +39,9 @@ public class AddNewBillParty extends AppCompatActivity {
      * The timeout is 10 s with one retry and backoff multiplier 1. The retry gets 20 s, so the
      * error listener can fire about 30 s after sending.
      */
-    RetryPolicy mRetryPolicy = new DefaultRetryPolicy(10*1000, 1, 1);
+    RetryPolicy mRetryPolicy = new DefaultRetryPolicy(10*1000,
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

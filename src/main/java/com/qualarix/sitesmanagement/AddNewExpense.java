@@ -67,7 +67,9 @@ public class AddNewExpense extends AppCompatActivity {
     /**
      * The timeout is 10 s with one retry at 20 s, so an error can take about 30 s to arrive.
      */
-    RetryPolicy mRetryPolicy = new DefaultRetryPolicy(10*1000, 1, 1);
+    RetryPolicy mRetryPolicy = new DefaultRetryPolicy(10*1000,
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -57,7 +57,9 @@ public class Entry extends AppCompatActivity {
      * retry, and with a multiplier of 1 the timeout grows by 10,000 × 1, so the retry waits 20,000
      * ms.
      */
-    RetryPolicy mRetryPolicy = new DefaultRetryPolicy(10000, 1, 1f);
+    RetryPolicy mRetryPolicy = new DefaultRetryPolicy(10000,
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -36,7 +36,9 @@ import java.util.Map;
  */
 public class MainActivity extends AppCompatActivity {
     EditText username, password;
-    RetryPolicy mRetryPolicy = new DefaultRetryPolicy(10000, 1, 1f);
+    RetryPolicy mRetryPolicy = new DefaultRetryPolicy(10000,
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -72,8 +72,8 @@ public class New_Bill extends AppCompatActivity {
      */
     RetryPolicy mRetryPolicy = new DefaultRetryPolicy(
             10000,
-            1,
-            1f
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
     );
     DatePickerDialog.OnDateSetListener fromdatelistener= new DatePickerDialog.OnDateSetListener(){
         @Override
